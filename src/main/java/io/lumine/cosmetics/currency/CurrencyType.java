@@ -1,0 +1,9 @@
+package io.lumine.cosmetics.currency;
+
+/**
+ * Chosen in the configuration. CurrencyServiceFactory maps each constant to exactly one service.
+ */
+public enum CurrencyType {
+    NATIVE,
+    VAULT
+}

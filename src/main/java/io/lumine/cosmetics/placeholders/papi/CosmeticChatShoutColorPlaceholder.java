@@ -1,0 +1,24 @@
+package io.lumine.cosmetics.placeholders.papi;
+
+import io.lumine.cosmetics.MCCosmeticsPlugin;
+import io.lumine.cosmetics.placeholders.CosmeticsPlaceholderUtil;
+import io.lumine.mythic.core.skills.placeholders.PAPIPlaceholder;
+import io.lumine.mythic.core.utils.annotations.MythicPAPIPlaceholder;
+
+import org.bukkit.OfflinePlayer;
+
+@MythicPAPIPlaceholder(placeholder = "chat_shout_color")
+public class CosmeticChatShoutColorPlaceholder extends PAPIPlaceholder<MCCosmeticsPlugin> {
+
+    public CosmeticChatShoutColorPlaceholder(MCCosmeticsPlugin plugin) {
+        super(plugin);
+    }
+
+    @Override
+    public String onPlaceholderRequest(OfflinePlayer p, String[] args) {
+        // Missing or offline players resolve to an empty string, so nothing is inserted into the
+        // surrounding text.
+        if (p == null || p.getPlayer() == null) return "";
+        return CosmeticsPlaceholderUtil.getShoutColor(p.getPlayer());
+    }
+}
