@@ -123,7 +123,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         ServerPlayer nmsPlayer = ((CraftPlayer) mannequin.getPlayer()).getHandle();
         net.minecraft.world.entity.EquipmentSlot equipmentSlot = getNMSEquipmentSlot(slot);
         ItemStack item = nmsPlayer.getItemBySlot(equipmentSlot);
-        ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(nmsPlayer.getId(),
+        ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(mannequin.getEntityId(),
                 List.of(Pair.of(equipmentSlot, item)));
         nmsHandler.broadcast(nmsPlayer.getBukkitEntity(), equipmentPacket);
     }

@@ -105,7 +105,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         ItemStack offItem = nmsPlayer.getItemBySlot(nmsSlot);
 
         ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(
-                nmsPlayer.getId(),
+                mannequin.getEntityId(),
                 List.of(Pair.of(nmsSlot, offItem))
         );
 

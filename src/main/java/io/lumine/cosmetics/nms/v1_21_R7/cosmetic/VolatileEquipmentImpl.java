@@ -113,7 +113,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 		EquipmentSlot equipmentSlot = this.getNMSEquipmentSlot(slot);
 
 		ItemStack item = nmsPlayer.getItemBySlot(equipmentSlot);
-		ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(nmsPlayer.getId(), List.of(Pair.of(equipmentSlot, item)));
+		ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(mannequin.getEntityId(), List.of(Pair.of(equipmentSlot, item)));
 		nmsHandler.broadcast(nmsPlayer.getBukkitEntity(), equipmentPacket);
 	}
 

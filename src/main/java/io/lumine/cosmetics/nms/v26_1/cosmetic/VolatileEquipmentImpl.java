@@ -108,7 +108,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         EquipmentSlot equipmentSlot = getNMSEquipmentSlot(slot);
         ItemStack item = nmsPlayer.getItemBySlot(equipmentSlot);
         ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(
-                nmsPlayer.getId(),
+                mannequin.getEntityId(),
                 List.of(Pair.of(equipmentSlot, item))
         );
         nmsHandler.broadcast(nmsPlayer.getBukkitEntity(),equipmentPacket);

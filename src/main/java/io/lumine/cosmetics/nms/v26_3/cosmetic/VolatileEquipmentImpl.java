@@ -120,7 +120,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 
 
         ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(
-                nmsPlayer.getId(),
+                mannequin.getEntityId(),
                 List.of(Pair.of(equipmentSlot, item))
         );
 

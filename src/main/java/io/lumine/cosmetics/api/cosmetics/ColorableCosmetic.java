@@ -1,0 +1,7 @@
+package io.lumine.cosmetics.api.cosmetics;
+
+/**
+ * Marks a cosmetic type whose items can be dyed by variant or by a chosen colour.
+ */
+public interface ColorableCosmetic {
+}

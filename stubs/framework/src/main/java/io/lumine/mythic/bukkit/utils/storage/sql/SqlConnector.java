@@ -1,0 +1,73 @@
+// Stand-in for the framework's SQL connection holder (a pooled JDBC data source and a jOOQ context).
+package io.lumine.mythic.bukkit.utils.storage.sql;
+
+import io.lumine.mythic.bukkit.utils.lib.jooq.DSLContext;
+import io.lumine.mythic.bukkit.utils.lib.jooq.impl.DSL;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import lombok.Getter;
+
+import org.mariadb.jdbc.MariaDbPoolDataSource;
+
+/**
+ * Opens a small pool of real JDBC connections (MariaDB driver) to the server the credentials name,
+ * on the first {@link #getContext()}, and gives a jOOQ context over it
+ * in the provider's dialect. {@link #close()} closes the pool; using it again opens a new one.
+ */
+public class SqlConnector implements AutoCloseable {
+    @Getter private final SqlProvider provider;
+    @Getter private final SqlCredentials credentials;
+    private MariaDbPoolDataSource dataSource;
+    private DSLContext context;
+
+    public SqlConnector(SqlProvider provider, SqlCredentials credentials) {
+        this.provider = provider;
+        this.credentials = credentials;
+    }
+
+    /**
+     * The JDBC address, e.g. {@code jdbc:mariadb://127.0.0.1:3306/test}.
+     */
+    private String getJdbcUrl() {
+        return "jdbc:mariadb://" + credentials.getAddress() + ":" + credentials.getPort() + "/" + credentials.getDatabase()
+                + "?maxPoolSize=8&connectTimeout=5000";
+    }
+
+    /**
+     * The jOOQ context; throws when the server cannot be reached.
+     */
+    public synchronized DSLContext getContext() throws SQLException {
+        if (context == null) {
+            context = DSL.using(open(), provider.getDialect());
+        }
+        return context;
+    }
+
+    @Override
+    public synchronized void close() {
+        if (dataSource != null) {
+            dataSource.close();
+        }
+        dataSource = null;
+        context = null;
+    }
+
+    private synchronized MariaDbPoolDataSource open() throws SQLException {
+        if (dataSource == null) {
+            MariaDbPoolDataSource source = new MariaDbPoolDataSource(getJdbcUrl());
+            source.setUser(credentials.getUsername());
+            source.setPassword(credentials.getPassword() == null ? "" : credentials.getPassword());
+            // Fails here, not at first query, when the server cannot be reached.
+            try (Connection probe = source.getConnection()) {
+                probe.isValid(2);
+            } catch (SQLException ex) {
+                source.close();
+                throw ex;
+            }
+            dataSource = source;
+        }
+        return dataSource;
+    }
+}

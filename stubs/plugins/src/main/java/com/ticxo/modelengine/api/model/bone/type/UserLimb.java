@@ -1,0 +1,31 @@
+// Stand-in for the ModelEngine API: a bone showing the skin of a player the user picks.
+package com.ticxo.modelengine.api.model.bone.type;
+
+import com.ticxo.modelengine.api.model.bone.BoneBehavior;
+import com.ticxo.modelengine.api.model.bone.ModelBone;
+
+import java.util.UUID;
+
+import lombok.Getter;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Remembers whose skin the limb shows.
+ */
+@Getter
+public class UserLimb implements BoneBehavior {
+
+    private final ModelBone bone;
+    private UUID textureOwner;
+    private String textureName;
+
+    public UserLimb(ModelBone bone) {
+        this.bone = bone;
+    }
+
+    public void setTexture(Player player) {
+        this.textureOwner = player.getUniqueId();
+        this.textureName = player.getName();
+    }
+}

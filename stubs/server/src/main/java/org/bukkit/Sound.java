@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: sounds (the few the callers name).
+package org.bukkit;
+
+public enum Sound {
+    UI_BUTTON_CLICK, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_PLAYER_LEVELUP, ENTITY_VILLAGER_NO, ENTITY_VILLAGER_YES,
+    BLOCK_NOTE_BLOCK_PLING, ENTITY_ITEM_PICKUP, ENTITY_SILVERFISH_HURT
+}

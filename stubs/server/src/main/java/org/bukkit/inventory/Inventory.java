@@ -1,0 +1,56 @@
+// Stand-in for the Paper API: slots of items.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface Inventory extends Iterable<ItemStack> {
+
+    int getSize();
+
+    int getMaxStackSize();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
+    ItemStack[] getContents();
+
+    void setContents(ItemStack[] items);
+
+    boolean contains(Material material);
+
+    boolean containsAtLeast(ItemStack item, int amount);
+
+    int first(Material material);
+
+    int firstEmpty();
+
+    boolean isEmpty();
+
+    void remove(Material material);
+
+    void clear(int index);
+
+    void clear();
+
+    List<HumanEntity> getViewers();
+
+    InventoryType getType();
+
+    InventoryHolder getHolder();
+
+    default InventoryHolder getHolder(boolean useSnapshot) {
+        return getHolder();
+    }
+
+    int close();
+}

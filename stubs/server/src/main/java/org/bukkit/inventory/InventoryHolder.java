@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: the owner of an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper API: a player's own inventory with armour and hands.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public interface PlayerInventory extends Inventory, EntityEquipment {
+
+    int getHeldItemSlot();
+
+    void setHeldItemSlot(int slot);
+
+    @Override
+    HumanEntity getHolder();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API: something that has permissions.
+package org.bukkit.permissions;
+
+public interface Permissible extends ServerOperator {
+
+    boolean isPermissionSet(String name);
+
+    boolean hasPermission(String name);
+}

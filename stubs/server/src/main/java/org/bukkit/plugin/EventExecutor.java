@@ -1,0 +1,12 @@
+// Stand-in for the Paper API: runs one listener for one event.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.Listener;
+
+@FunctionalInterface
+public interface EventExecutor {
+
+    void execute(Listener listener, Event event) throws EventException;
+}
