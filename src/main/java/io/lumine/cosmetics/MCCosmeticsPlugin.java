@@ -184,6 +184,7 @@ public class MCCosmeticsPlugin extends LuminePlugin {
         if (shopNpcManager != null) shopNpcManager.stop();
         if (profiles != null) profiles.stop();
         if (cosmetics != null) cosmetics.unloadAll();
+        if (volatileCodeHandler != null) volatileCodeHandler.unregister();
         plugin = null;
     }
 

@@ -200,7 +200,7 @@ public class HMCCosmeticsConverter {
 
         List<String> descriptionLines = new ArrayList<>();
 
-        // Item section → Display, Material, Model
+        // Item section → Display, Material, Icon
         ConfigurationSection item = hmcSection.getConfigurationSection("item");
         if (item != null) {
             // When no name is given, the display name falls back to the cosmetic ID.
@@ -212,10 +212,12 @@ public class HMCCosmeticsConverter {
                 out.set(id + ".Material", material);
             }
 
-            // -1 means the value is absent; 0 is a valid model value and is written.
+            // -1 means the value is absent; 0 is a valid model value and is written. The number is
+            // custom model data, which a plain Icon number gives the menu icon (Model is an item
+            // model key).
             int modelData = item.getInt("model-data", -1);
             if (modelData >= 0) {
-                out.set(id + ".Model", modelData);
+                out.set(id + ".Icon", modelData);
             }
 
             // Collect original lore as part of description

@@ -28,7 +28,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
  * (a new one is made for a first join), saved whenever it changes, and saved and dropped when the
  * player quits, after which {@link CosmeticPlayerUnloadedEvent} fires.
  * <p>
- * The storage comes from Configuration.Storage.Driver: JSON files under data/cosmetics/players.
+ * The storage comes from Configuration.Storage.Driver: the SQL tables for MYSQL and MARIADB (JSON
+ * files when the server cannot be reached), else JSON files under data/cosmetics/players.
  */
 public class ProfileManager extends ReloadableModule<MCCosmeticsPlugin> {
 
@@ -73,6 +74,9 @@ public class ProfileManager extends ReloadableModule<MCCosmeticsPlugin> {
             unloadProfile(profile);
         }
         this.profiles.clear();
+        if (this.adapter instanceof CosmeticsSqlPlayerStorageAdapter sql) {
+            sql.close();
+        }
     }
 
     /**
@@ -154,6 +158,14 @@ public class ProfileManager extends ReloadableModule<MCCosmeticsPlugin> {
 
     private PlayerStorageAdapter<Profile> createAdapter(MCCosmeticsPlugin plugin) {
         StorageDriver driver = plugin.getConfiguration().getStorageType();
+        if (driver.isSql()) {
+            try {
+                return new CosmeticsSqlPlayerStorageAdapter(driver.getSqlProvider(), plugin.getConfiguration().getSqlCredentials());
+            } catch (Exception ex) {
+                Log.error("Could not open the " + driver + " storage: " + ex.getMessage() + "; cosmetics profiles are kept in JSON files.");
+                return new CosmeticsJsonPlayerStorageAdapter(plugin);
+            }
+        }
         if (driver != StorageDriver.JSON) {
             Log.warn("Storage driver " + driver + " is not available; cosmetics profiles are kept in JSON files.");
         }

@@ -17,6 +17,8 @@ import java.util.Map;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
+import standin.server.ConsoleVerbs;
+
 /**
  * Blueprints are the files in {@code plugins/ModelEngine/blueprints/} (subfolders too), one model
  * a file, its id the file name without extension unless {@code id:} says otherwise:
@@ -28,7 +30,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  * animations:
  *   wave: {length: 2.0, loop: once, override: add}
  * </pre>
- * {@code loop} is once, loop or hold; {@code override} is add or override.
+ * {@code loop} is once, loop or hold; {@code override} is add or override. The console verb
+ * {@code models} prints every modeled entity: its base, where the base is, and its models.
  */
 public class ModelEnginePlugin extends JavaPlugin {
 
@@ -37,10 +40,18 @@ public class ModelEnginePlugin extends JavaPlugin {
         ModelEngineAPI.setPlugin(this);
         loadBlueprints();
         getServer().getScheduler().runTaskTimer(this, ModelEngineAPI::tick, 1L, 1L);
+        ConsoleVerbs.register("models", (sender, rest) -> ModelEngineAPI.getModeledEntities().forEach(m -> {
+            var base = m.getBase();
+            var at = base.getLocation();
+            String name = base.getOriginal() instanceof org.bukkit.entity.Entity e ? e.getName() : String.valueOf(base.getUUID());
+            sender.sendMessage(String.format(Locale.ROOT, "%s %s at %.2f %.2f %.2f: %s", base.getClass().getSimpleName(), name,
+                    at.getX(), at.getY(), at.getZ(), m));
+        }));
     }
 
     @Override
     public void onDisable() {
+        ConsoleVerbs.unregister("models");
         ModelEngineAPI.destroyAll();
         ModelEngineAPI.setPlugin(null);
     }

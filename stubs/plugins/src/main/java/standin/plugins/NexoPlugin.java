@@ -14,6 +14,8 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import standin.server.ConsoleVerbs;
+
 /**
  * Items are the top-level nodes of the files in {@code plugins/Nexo/items/}:
  * <pre>
@@ -25,7 +27,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  *   item_model: "nexo:ruby_crown"
  * </pre>
  * An unknown or missing material skips the item (logged). The items are loaded a tick after
- * enabling, when every plug-in is up, and {@link NexoItemsLoadedEvent} is fired then.
+ * enabling, when every plug-in is up, and again on the console line {@code nexo reload};
+ * {@link NexoItemsLoadedEvent} is fired after each load.
  */
 public class NexoPlugin extends JavaPlugin {
 
@@ -33,10 +36,12 @@ public class NexoPlugin extends JavaPlugin {
     public void onEnable() {
         new File(getDataFolder(), "items").mkdirs();
         getServer().getScheduler().runTask(this, this::loadItems);
+        ConsoleVerbs.register("nexo", (sender, rest) -> loadItems());
     }
 
     @Override
     public void onDisable() {
+        ConsoleVerbs.unregister("nexo");
         NexoItems.replaceItems(Collections.emptyMap());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in helper for the optional plug-ins' stand-ins: reads their YAML data files.
+// Stand-in for the optional plug-ins' file reading: their YAML data files as plain maps.
 package standin.plugins;
 
 import java.io.File;

@@ -1,15 +1,23 @@
 // Stand-in host: starts the server, loads the plug-ins, runs the main thread and the console verbs.
 package standin.server;
 
+import com.destroystokyo.paper.event.player.PlayerJumpEvent;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.papermc.paper.chat.ChatRenderer;
 import io.papermc.paper.event.player.AsyncChatEvent;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
+import net.minecraft.world.entity.player.Input;
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.entity.CraftEntity;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.craftbukkit.inventory.CraftInventoryView;
 import org.bukkit.entity.Player;
@@ -17,10 +25,14 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.PluginEnableEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
@@ -458,6 +470,7 @@ public final class Host {
         if (event.joinMessage() != null) {
             Output.println(CraftServer.plain(event.joinMessage()));
         }
+        server.getTracker().entered(player);
     }
 
     void quit(CraftPlayer player) {
@@ -488,10 +501,14 @@ public final class Host {
         }
         for (Audience viewer : event.viewers()) {
             Component line = event.renderer().render(player, player.displayName(), event.message(), viewer);
+            // A line with colours or hover text prints in MiniMessage form, a bare one as plain text.
+            String plain = CraftServer.plain(line);
+            String styled = MiniMessage.miniMessage().serialize(line);
+            String shown = styled.equals(MiniMessage.miniMessage().serialize(Component.text(plain))) ? plain : styled;
             if (viewer instanceof Player p) {
-                Output.println("[to " + p.getName() + "] " + CraftServer.plain(line));
+                Output.println("[to " + p.getName() + "] " + shown);
             } else {
-                Output.println(CraftServer.plain(line));
+                Output.println(shown);
             }
         }
     }
@@ -511,7 +528,7 @@ public final class Host {
         }
     }
 
-    /** One filled slot: number, material, amount, name and lore lines. */
+    /** One filled slot: number, material, amount, name, lore lines and item model. */
     static String describe(int slot, ItemStack item) {
         StringBuilder sb = new StringBuilder();
         sb.append(slot).append(": ").append(item.getType().name());
@@ -521,11 +538,17 @@ public final class Host {
         ItemMeta meta = item.getItemMeta();
         if (meta != null && meta.hasDisplayName()) {
             sb.append(" \"").append(CraftServer.plain(meta.displayName())).append('"');
+        } else if (meta != null && meta.hasItemName()) {
+            // Without a custom name the client shows the item name.
+            sb.append(" \"").append(CraftServer.plain(meta.itemName())).append('"');
         }
         if (meta != null && meta.hasLore()) {
             List<String> lines = new ArrayList<>();
             meta.lore().forEach(c -> lines.add(CraftServer.plain(c)));
             sb.append(" lore=").append(String.join(" | ", lines));
+        }
+        if (meta != null && meta.getItemModel() != null) {
+            sb.append(" model=").append(meta.getItemModel().asString());
         }
         return sb.toString();
     }
@@ -608,7 +631,143 @@ public final class Host {
                 host.server.tick();
             }
         });
+        ConsoleVerbs.register("tp", (s, rest) -> host.tp(split(rest)));
+        ConsoleVerbs.register("move", (s, rest) -> {
+            String[] a = split(rest);
+            if (a.length != 4 && a.length != 6) {
+                throw new UsageException("Usage: move <player> <x> <y> <z> [yaw pitch]");
+            }
+            CraftPlayer player = host.player(a[0]);
+            player.walk(location(player, a, player.getWorld()));
+        });
+        ConsoleVerbs.register("sneak", (s, rest) -> host.sneak(host.player(one(rest, "sneak <player>"))));
+        ConsoleVerbs.register("jump", (s, rest) -> host.jump(host.player(one(rest, "jump <player>"))));
+        ConsoleVerbs.register("input", (s, rest) -> host.input(split(rest)));
+        ConsoleVerbs.register("interact", (s, rest) -> {
+            String[] a = split(rest);
+            if (a.length != 2) {
+                throw new UsageException("Usage: interact <player> <entity id>");
+            }
+            CraftPlayer player = host.player(a[0]);
+            new PlayerInteractEntityEvent(player, host.entity(parseInt(a[1])), EquipmentSlot.HAND).callEvent();
+        });
+        ConsoleVerbs.register("entities", (s, rest) -> host.server.getAllEntities().forEach(e -> Output.println(describe(host.server, e))));
+        ConsoleVerbs.register("packets", (s, rest) -> {
+            EmbeddedChannel channel = host.player(one(rest, "packets <player>")).getChannel();
+            for (Object msg = channel.readOutbound(); msg != null; msg = channel.readOutbound()) {
+                Output.println(msg.toString());
+            }
+        });
         ConsoleVerbs.register("stop", (s, rest) -> host.queue.add(() -> new Thread(host::stop, "Stopper").start()));
+    }
+
+    /** tp <player> <x> <y> <z> [yaw pitch] [world]: a command teleport; the client confirms it at once. */
+    void tp(String[] a) {
+        if (a.length < 4 || a.length > 7) {
+            throw new UsageException("Usage: tp <player> <x> <y> <z> [yaw pitch] [world]");
+        }
+        CraftPlayer player = player(a[0]);
+        org.bukkit.World world = player.getWorld();
+        if (a.length % 2 == 1) {
+            world = server.getWorld(a[a.length - 1]);
+            if (world == null) {
+                throw new UsageException("No world named " + a[a.length - 1]);
+            }
+        }
+        if (!player.teleportWithPassengers(location(player, Arrays.copyOf(a, a.length & ~1), world), PlayerTeleportEvent.TeleportCause.COMMAND)) {
+            Output.println("Teleport of " + player.getName() + " was cancelled");
+        }
+        player.acceptTeleports();
+    }
+
+    /** x y z [yaw pitch] from a[1..]; yaw and pitch default to the player's. */
+    private static Location location(CraftPlayer player, String[] a, org.bukkit.World world) {
+        float yaw = a.length >= 6 ? (float) parseDouble(a[4]) : player.getYaw();
+        float pitch = a.length >= 6 ? (float) parseDouble(a[5]) : player.getPitch();
+        return new Location(world, parseDouble(a[1]), parseDouble(a[2]), parseDouble(a[3]), yaw, pitch);
+    }
+
+    /** Toggles sneaking: the client's shift packets go in, then PlayerToggleSneakEvent (cancellable). */
+    void sneak(CraftPlayer player) {
+        boolean sneak = !player.isSneaking();
+        player.getChannel().writeInbound(new ServerboundPlayerCommandPacket(player.getEntityId(), sneak
+                ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
+        CraftPlayer.StandinInput in = (CraftPlayer.StandinInput) player.getCurrentInput();
+        player.getChannel().writeInbound(new ServerboundPlayerInputPacket(new Input(in.isForward(), in.isBackward(), in.isLeft(),
+                in.isRight(), false, sneak, in.isSprint())));
+        if (new PlayerToggleSneakEvent(player, sneak).callEvent()) {
+            player.setSneaking(sneak);
+        }
+    }
+
+    /** The jump key for one tick (an input packet); on the ground also PlayerJumpEvent. */
+    void jump(CraftPlayer player) {
+        CraftPlayer.StandinInput in = (CraftPlayer.StandinInput) player.getCurrentInput();
+        player.getChannel().writeInbound(new ServerboundPlayerInputPacket(new Input(in.isForward(), in.isBackward(), in.isLeft(),
+                in.isRight(), true, in.isSneak(), in.isSprint())));
+        if (player.isOnGround() && !player.isInsideVehicle()) {
+            new PlayerJumpEvent(player, player.getLocation(), player.getLocation().add(0, 0.42, 0)).callEvent();
+        }
+    }
+
+    /** input <player> [forward] [backward] [left] [right] [jump] [sneak] [sprint]: the keys held from now on. */
+    void input(String[] a) {
+        if (a.length < 1) {
+            throw new UsageException("Usage: input <player> [forward] [backward] [left] [right] [jump] [sneak] [sprint]");
+        }
+        CraftPlayer player = player(a[0]);
+        List<String> keys = Arrays.asList(a).subList(1, a.length);
+        player.getChannel().writeInbound(new ServerboundPlayerInputPacket(new Input(keys.contains("forward"), keys.contains("backward"),
+                keys.contains("left"), keys.contains("right"), keys.contains("jump"), keys.contains("sneak"), keys.contains("sprint"))));
+    }
+
+    CraftEntity entity(int id) {
+        for (CraftEntity e : server.getAllEntities()) {
+            if (e.getEntityId() == id) {
+                return e;
+            }
+        }
+        throw new UsageException("No entity with id " + id);
+    }
+
+    /** One entity: id, type, world and place, name, vehicle, passengers, and which players see it or not. */
+    static String describe(CraftServer server, CraftEntity e) {
+        StringBuilder sb = new StringBuilder();
+        sb.append('#').append(e.getEntityId()).append(' ').append(e.getType().name());
+        if (e instanceof Player p) {
+            sb.append(' ').append(p.getName());
+        }
+        sb.append(String.format(Locale.ROOT, " %s %.2f %.2f %.2f yaw=%.1f pitch=%.1f", e.getWorld().getName(), e.getX(), e.getY(), e.getZ(),
+                e.getYaw(), e.getPitch()));
+        if (e.customName() != null) {
+            sb.append(" name=\"").append(CraftServer.plain(e.customName())).append('"');
+        }
+        if (e.getVehicle() != null) {
+            sb.append(" vehicle=").append(e.getVehicle().getEntityId());
+        }
+        if (!e.getPassengers().isEmpty()) {
+            sb.append(" passengers=").append(e.getPassengers().stream().map(p -> String.valueOf(p.getEntityId())).toList());
+        }
+        List<String> seen = new ArrayList<>();
+        List<String> hidden = new ArrayList<>();
+        for (Player p : server.getOnlinePlayers()) {
+            if (p != e && p.getWorld() == e.getWorld()) {
+                (p.canSee(e) ? seen : hidden).add(p.getName());
+            }
+        }
+        sb.append(" seen-by=").append(seen);
+        if (!hidden.isEmpty()) {
+            sb.append(" hidden-from=").append(hidden);
+        }
+        return sb.toString();
+    }
+
+    static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new UsageException("Not a number: " + s);
+        }
     }
 
     private static String one(String rest, String usage) {

@@ -26,9 +26,9 @@ public class ChatColor extends AbstractCosmetic {
     public ChatColor(ChatColorManager manager, Pack pack, MythicConfig config, File file, String key) {
         super(manager, pack, config, file, CosmeticType.type(ChatColor.class), key);
         String legacyColor = config.getString("Color", null);
-        // The legacy value is wrapped as a tag, e.g. "red" becomes "<red>". It is used only when
-        // ColorMarkdown is blank, and since it starts with "<" it passes through unchanged.
-        String markdownDefault = legacyColor == null ? null : "<" + legacyColor + ">";
+        // The legacy value is used only when ColorMarkdown is blank. resolveColorMarkdown makes it a
+        // tag, e.g. "red" becomes "<red>" and "ff0000" becomes "<#ff0000>".
+        String markdownDefault = legacyColor;
         String resolvedColorHex = ChatColorFormatting.resolveColorHex(config.getString("ColorHex", null), legacyColor);
         String resolvedColorMarkdown = ChatColorFormatting.resolveColorMarkdown(config.getString("ColorMarkdown", null), markdownDefault);
         this.colorHex = PlaceholderString.of(resolvedColorHex);

@@ -145,7 +145,7 @@ public class ChatColorManager extends MCCosmeticsManager<ChatColor> {
         }
 
         Cosmetic sticker = maybeSticker.get().getCosmetic();
-        String tag = sticker instanceof Sticker s ? s.getChatTag().get() : "";
+        String tag = sticker instanceof Sticker s && s.getChatTag() != null ? s.getChatTag().get() : "";
         if (tag == null || tag.isEmpty()) {
             return Component.empty();
         }

@@ -59,8 +59,9 @@ public class StickerManager extends MCCosmeticsManager<Sticker> {
                             }
 
                             Sticker sticker = maybeSticker.get();
-                            // Stickers the sender does not own also stay as the typed text.
-                            if (!profile.has(sticker)) {
+                            // Stickers the sender does not own, or with no tag, also stay as
+                            // the typed text.
+                            if (!profile.has(sticker) || sticker.getChatTag() == null) {
                                 return matchResult.build();
                             }
 

@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.util.Vector;
@@ -57,7 +58,8 @@ public class MEGManager extends MCCosmeticsManager<MEGAccessory> implements Hide
     public void load(MCCosmeticsPlugin plugin) {
         super.load(plugin);
 
-        Events.subscribe(PlayerQuitEvent.class)
+        // Last, after an emote that stops on quit has shown the accessory again.
+        Events.subscribe(PlayerQuitEvent.class, EventPriority.MONITOR)
                 .handler(e -> removeRendered(e.getPlayer()))
                 .bindWith(this);
 

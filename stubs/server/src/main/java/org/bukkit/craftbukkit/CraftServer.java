@@ -47,7 +47,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The server the host runs: one world ("world"), the online players in join order, operators, the
+ * The server the host runs: two worlds ("world", "world_nether"), the online players in join order, operators, the
  * plug-in manager, command map, scheduler and services. Lines it prints go to the host's output.
  */
 public class CraftServer implements Server {
@@ -66,11 +66,18 @@ public class CraftServer implements Server {
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
     private volatile Thread primaryThread;
     private volatile Consumer<String> output = System.out::println;
+    private final EntityTracker tracker = new EntityTracker(this);
 
     public CraftServer(File root, String minecraftVersion) {
         this.root = root;
         this.minecraftVersion = minecraftVersion;
         worlds.put("world", new CraftWorld(this, "world"));
+        worlds.put("world_nether", new CraftWorld(this, "world_nether"));
+    }
+
+    /** What each client is told about the entities it sees. */
+    public EntityTracker getTracker() {
+        return tracker;
     }
 
     /** Host hook: where printed lines go. */
@@ -274,7 +281,7 @@ public class CraftServer implements Server {
         return out;
     }
 
-    /** One tick: the scheduler, then every entity. */
+    /** One tick: the scheduler, every entity, then what the clients are sent. */
     public void tick() {
         scheduler.mainThreadHeartbeat();
         for (CraftEntity e : getAllEntities()) {
@@ -284,6 +291,7 @@ public class CraftServer implements Server {
                 logger.log(Level.WARNING, "Error ticking " + e, t);
             }
         }
+        tracker.tick();
     }
 
     // Plug-ins, commands

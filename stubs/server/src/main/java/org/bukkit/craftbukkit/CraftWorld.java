@@ -187,6 +187,7 @@ public class CraftWorld implements World {
             function.accept(typed);
         }
         addEntity(entity);
+        server.getTracker().spawned(entity);
         return typed;
     }
 

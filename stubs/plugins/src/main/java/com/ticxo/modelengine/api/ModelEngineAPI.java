@@ -11,6 +11,7 @@ import com.ticxo.modelengine.api.model.pivot.PivotOverrideRegistry;
 import com.ticxo.modelengine.api.nms.entity.EntityHandler;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -60,6 +61,11 @@ public final class ModelEngineAPI {
             previous.destroy();
         }
         return modeledEntity;
+    }
+
+    /** Every registered modeled entity. */
+    public static List<ModeledEntity> getModeledEntities() {
+        return new ArrayList<>(MODELED_ENTITIES.values());
     }
 
     public static ModeledEntity getModeledEntity(Entity entity) {

@@ -202,8 +202,15 @@ public class CraftEntity implements Entity {
         if (to.getWorld() == null) {
             to.setWorld(world);
         }
-        setPosition(to);
+        moveTo(to, true);
         return true;
+    }
+
+    /** Moves the entity (passengers along) and tells the clients: a teleport, or a plain move (self = false). */
+    protected void moveTo(Location to, boolean self) {
+        CraftWorld from = world;
+        setPosition(to);
+        server.getTracker().teleported(this, from, self);
     }
 
     @Override
@@ -254,6 +261,7 @@ public class CraftEntity implements Entity {
         }
         p.vehicle = this;
         passengers.add(p);
+        server.getTracker().passengersChanged(this);
         return true;
     }
 
@@ -261,6 +269,7 @@ public class CraftEntity implements Entity {
     public boolean removePassenger(Entity passenger) {
         if (passengers.remove(passenger)) {
             ((CraftEntity) passenger).vehicle = null;
+            server.getTracker().passengersChanged(this);
             return true;
         }
         return false;
@@ -302,6 +311,7 @@ public class CraftEntity implements Entity {
         if (removed) {
             return;
         }
+        server.getTracker().removing(this);
         removed = true;
         eject();
         leaveVehicle();

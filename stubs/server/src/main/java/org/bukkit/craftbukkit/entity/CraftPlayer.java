@@ -6,6 +6,8 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
 import net.kyori.adventure.text.Component;
+import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 import org.bukkit.GameMode;
@@ -17,6 +19,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.CraftWorld;
+import org.bukkit.craftbukkit.EntityTracker;
 import org.bukkit.craftbukkit.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.inventory.CraftInventoryView;
 import org.bukkit.entity.Entity;
@@ -24,6 +27,9 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -68,6 +74,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private float flySpeed = 0.1f;
     private PlayerTextures.SkinModel skinModel = PlayerTextures.SkinModel.CLASSIC;
     private StandinInput input = new StandinInput(false, false, false, false, false, false, false);
+    private final List<Integer> teleportsToAccept = new ArrayList<>();
 
     /** The movement keys a player holds. */
     public record StandinInput(boolean isForward, boolean isBackward, boolean isLeft, boolean isRight, boolean isJump,
@@ -82,6 +89,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         this.channel.pipeline().addLast("packet_handler", new ChannelInboundHandlerAdapter() {
             @Override
             public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                if (msg instanceof ServerboundPlayerInputPacket(net.minecraft.world.entity.player.Input in)) {
+                    input = new StandinInput(in.forward(), in.backward(), in.left(), in.right(), in.jump(), in.shift(), in.sprint());
+                }
                 synchronized (received) {
                     received.add(msg);
                 }
@@ -116,6 +126,74 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
             received.clear();
             return out;
         }
+    }
+
+    /** Host hook: the client will confirm this teleport (at the next tick or {@link #acceptTeleports()}). */
+    public void expectTeleportAccept(int id) {
+        teleportsToAccept.add(id);
+    }
+
+    /** Host hook: the client confirms the teleports it was sent. */
+    public void acceptTeleports() {
+        while (!teleportsToAccept.isEmpty() && online) {
+            channel.writeInbound(new ServerboundAcceptTeleportationPacket(teleportsToAccept.remove(0)));
+        }
+    }
+
+    /** The client confirms teleports and lets go of jump; then the entity ticks. */
+    @Override
+    public void tick() {
+        acceptTeleports();
+        if (input.isJump()) {
+            input = new StandinInput(input.isForward(), input.isBackward(), input.isLeft(), input.isRight(), false,
+                    input.isSneak(), input.isSprint());
+        }
+        super.tick();
+    }
+
+    /** A teleport by a plug-in: refused while passengers ride the player, otherwise {@link #teleportWithPassengers}. */
+    @Override
+    public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        return isValid() && location != null && getPassengers().isEmpty() && teleportWithPassengers(location, cause);
+    }
+
+    /**
+     * PlayerTeleportEvent (cancellable, its target may change), the move (passengers along within a world,
+     * ejected on a world change), then PlayerChangedWorldEvent when the world changed.
+     */
+    public boolean teleportWithPassengers(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        Location from = getLocation();
+        Location to = location.clone();
+        if (to.getWorld() == null) {
+            to.setWorld(world);
+        }
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, from, to, cause);
+        if (!event.callEvent() || event.getTo() == null) {
+            return false;
+        }
+        to = event.getTo().clone();
+        if (to.getWorld() == null) {
+            to.setWorld(world);
+        }
+        leaveVehicle();
+        if (to.getWorld() != world) {
+            eject();
+        }
+        moveTo(to, true);
+        if (from.getWorld() != world) {
+            new PlayerChangedWorldEvent(this, from.getWorld()).callEvent();
+        }
+        return true;
+    }
+
+    /** Host hook: the player walks there (PlayerMoveEvent); a cancelled or changed move puts the client where the server says. */
+    public void walk(Location to) {
+        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
+        boolean done = event.callEvent() && event.getTo() != null;
+        Location dest = done ? event.getTo().clone() : getLocation();
+        dest.setWorld(world);
+        boolean corrected = !done || dest.getX() != to.getX() || dest.getY() != to.getY() || dest.getZ() != to.getZ();
+        moveTo(dest, corrected);
     }
 
     /** Host hook: the player left. */
@@ -396,11 +474,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (entity == this) {
             return;
         }
+        boolean before = EntityTracker.canTrack(this, entity);
         shown.computeIfPresent(entity.getUniqueId(), (k, set) -> {
             set.remove(plugin);
             return set.isEmpty() ? null : set;
         });
         hidden.computeIfAbsent(entity.getUniqueId(), k -> ConcurrentHashMap.newKeySet()).add(plugin);
+        server.getTracker().visibilityChanged(this, (CraftEntity) entity, before);
     }
 
     @Override
@@ -408,6 +488,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (entity == this) {
             return;
         }
+        boolean before = EntityTracker.canTrack(this, entity);
         hidden.computeIfPresent(entity.getUniqueId(), (k, set) -> {
             set.remove(plugin);
             return set.isEmpty() ? null : set;
@@ -415,6 +496,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (!entity.isVisibleByDefault()) {
             shown.computeIfAbsent(entity.getUniqueId(), k -> ConcurrentHashMap.newKeySet()).add(plugin);
         }
+        server.getTracker().visibilityChanged(this, (CraftEntity) entity, before);
     }
 
     @Override

@@ -3,7 +3,6 @@ package io.lumine.mythic.api.mobs;
 
 import io.lumine.mythic.api.adapters.AbstractLocation;
 import io.lumine.mythic.bukkit.BukkitAdapter;
-import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.mobs.ActiveMob;
 
 import java.util.Locale;
@@ -32,7 +31,8 @@ public class MythicMob {
     }
 
     /**
-     * Spawns one at the location; null when it cannot be spawned there (no world).
+     * Spawns one at the location (the stand-in's mobs have no levels); null when it cannot be
+     * spawned there (no world).
      */
     public ActiveMob spawn(AbstractLocation location, double level) {
         if (location == null || location.getWorld() == null) return null;
@@ -42,9 +42,7 @@ public class MythicMob {
         if (displayName != null && !displayName.isEmpty()) {
             entity.customName(LegacyComponentSerializer.legacyAmpersand().deserialize(displayName));
         }
-        ActiveMob mob = new ActiveMob(this, BukkitAdapter.adapt(entity), level);
-        MythicBukkit.inst().getMobManager().track(mob);
-        return mob;
+        return new ActiveMob(this, BukkitAdapter.adapt(entity));
     }
 
     /**

@@ -3,7 +3,6 @@ package io.lumine.mythic.core.mobs;
 
 import io.lumine.mythic.api.adapters.AbstractEntity;
 import io.lumine.mythic.api.mobs.MythicMob;
-import io.lumine.mythic.bukkit.MythicBukkit;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -11,19 +10,17 @@ import java.util.UUID;
 import lombok.Getter;
 
 /**
- * One spawned mob: its type, entity, level and owner.
+ * One spawned mob: its type, entity and owner.
  */
 public class ActiveMob {
     @Getter private final MythicMob type;
     @Getter private final AbstractEntity entity;
-    @Getter private final double level;
     private UUID owner;
-    @Getter private boolean dead;
+    private boolean dead;
 
-    public ActiveMob(MythicMob type, AbstractEntity entity, double level) {
+    public ActiveMob(MythicMob type, AbstractEntity entity) {
         this.type = type;
         this.entity = entity;
-        this.level = level;
     }
 
     public void setOwnerUUID(UUID owner) {
@@ -35,7 +32,7 @@ public class ActiveMob {
     }
 
     /**
-     * Removes the entity and forgets the mob. Calling it again does nothing.
+     * Removes the entity. Calling it again does nothing.
      */
     public void despawn() {
         if (dead) return;
@@ -43,6 +40,5 @@ public class ActiveMob {
         if (entity.getBukkitEntity().isValid()) {
             entity.getBukkitEntity().remove();
         }
-        MythicBukkit.inst().getMobManager().untrack(this);
     }
 }

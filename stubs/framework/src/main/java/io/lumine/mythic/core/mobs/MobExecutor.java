@@ -5,21 +5,18 @@ import io.lumine.mythic.api.mobs.MythicMob;
 import io.lumine.mythic.bukkit.MythicBukkit;
 import io.lumine.mythic.core.logging.MythicLogger;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Knows the mob types written in {@code plugins/<framework>/Mobs/**.yml} and {@code <pack>/mobs/**.yml}
- * (read on the first lookup and again after {@link #reload()}), and the mobs spawned from them.
+ * (read on the first lookup and again after {@link #reload()}).
  * A type needs {@code Type} (an entity type); {@code Display} is optional.
  */
 public class MobExecutor {
     private Map<String, MythicMob> types;
-    private final Map<UUID, ActiveMob> active = new ConcurrentHashMap<>();
 
     public MobExecutor(MythicBukkit mythic) {
     }
@@ -37,24 +34,6 @@ public class MobExecutor {
      */
     public void reload() {
         types = null;
-    }
-
-    /**
-     * Despawns every mob still there (the framework's shutdown).
-     */
-    public void despawnAll() {
-        List.copyOf(active.values()).forEach(ActiveMob::despawn);
-    }
-
-    /**
-     * Remembers a mob that just spawned.
-     */
-    public void track(ActiveMob mob) {
-        active.put(mob.getEntity().getUniqueId(), mob);
-    }
-
-    void untrack(ActiveMob mob) {
-        active.remove(mob.getEntity().getUniqueId());
     }
 
     private synchronized Map<String, MythicMob> types() {

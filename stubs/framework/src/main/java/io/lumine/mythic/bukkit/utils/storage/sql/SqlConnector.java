@@ -2,7 +2,7 @@
 package io.lumine.mythic.bukkit.utils.storage.sql;
 
 import io.lumine.mythic.bukkit.utils.lib.jooq.DSLContext;
-import io.lumine.mythic.bukkit.utils.lib.jooq.impl.DSL;
+import io.lumine.mythic.bukkit.utils.lib.jooq.impl.DefaultConfiguration;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -19,6 +19,12 @@ import org.mariadb.jdbc.MariaDbPoolDataSource;
 public class SqlConnector implements AutoCloseable {
     @Getter private final SqlProvider provider;
     @Getter private final SqlCredentials credentials;
+    static {
+        // The relocated jOOQ reads its switches under the relocated name; no banner or tips in the log.
+        System.setProperty("io.lumine.mythic.bukkit.utils.lib.jooq.no-logo", "true");
+        System.setProperty("io.lumine.mythic.bukkit.utils.lib.jooq.no-tips", "true");
+    }
+
     private MariaDbPoolDataSource dataSource;
     private DSLContext context;
 
@@ -40,7 +46,12 @@ public class SqlConnector implements AutoCloseable {
      */
     public synchronized DSLContext getContext() throws SQLException {
         if (context == null) {
-            context = DSL.using(open(), provider.getDialect());
+            // Bean setters rather than DSL.using(...), whose overloads name R2DBC types the
+            // relocated jOOQ does not ship.
+            DefaultConfiguration configuration = new DefaultConfiguration();
+            configuration.setDataSource(open());
+            configuration.setSQLDialect(provider.getDialect());
+            context = configuration.dsl();
         }
         return context;
     }

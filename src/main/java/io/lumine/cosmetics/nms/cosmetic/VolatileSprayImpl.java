@@ -1,8 +1,7 @@
-package io.lumine.cosmetics.nms.v1_21_R7.cosmetic;
+package io.lumine.cosmetics.nms.cosmetic;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
-import io.lumine.cosmetics.nms.VolatileCodeEnabled_v1_21_R7;
-import io.lumine.cosmetics.nms.cosmetic.VolatileSprayHelper;
+import io.lumine.cosmetics.nms.VolatileCodeEnabled;
 import io.lumine.cosmetics.types.sprays.SprayImage;
 import io.lumine.cosmetics.types.sprays.types.MapSpray;
 
@@ -49,13 +48,13 @@ public class VolatileSprayImpl implements VolatileSprayHelper {
     @Getter
     private final MCCosmeticsPlugin plugin;
 
-    private final VolatileCodeEnabled_v1_21_R7 nmsHandler;
+    private final VolatileCodeEnabled nmsHandler;
     /**
      * Sprays still up, by the frame's entity id, with the packets that show them.
      */
     private final Map<Integer, ShownSpray> sprays = new ConcurrentHashMap<>();
 
-    public VolatileSprayImpl(MCCosmeticsPlugin plugin, VolatileCodeEnabled_v1_21_R7 nmsHandler) {
+    public VolatileSprayImpl(MCCosmeticsPlugin plugin, VolatileCodeEnabled nmsHandler) {
         this.plugin = plugin;
         this.nmsHandler = nmsHandler;
     }
@@ -120,10 +119,10 @@ public class VolatileSprayImpl implements VolatileSprayHelper {
     }
 
     /**
-     * Stops showing a spray to players who come later; returns whether it was one.
+     * Stops showing a spray to players who come later.
      */
-    public boolean forget(int entityId) {
-        return sprays.remove(entityId) != null;
+    public void forget(int entityId) {
+        sprays.remove(entityId);
     }
 
     @Override

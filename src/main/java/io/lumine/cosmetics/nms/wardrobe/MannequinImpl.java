@@ -1,11 +1,11 @@
-package io.lumine.cosmetics.nms.v26_2.wardrobe;
+package io.lumine.cosmetics.nms.wardrobe;
 
 import com.mojang.datafixers.util.Pair;
 
 import io.lumine.cosmetics.api.cosmetics.Cosmetic;
 import io.lumine.cosmetics.api.players.wardrobe.Mannequin;
 import io.lumine.cosmetics.api.players.wardrobe.WardrobeTracker;
-import io.lumine.cosmetics.nms.VolatileCodeEnabled_v26_2;
+import io.lumine.cosmetics.nms.VolatileCodeEnabled;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
@@ -41,7 +41,7 @@ public class MannequinImpl implements Mannequin {
             EquipmentSlot.FEET, EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND
     };
 
-    private final VolatileCodeEnabled_v26_2 nmsHandler;
+    private final VolatileCodeEnabled nmsHandler;
     private final WardrobeTracker tracker;
     @Getter
     private final Player player;
@@ -49,14 +49,14 @@ public class MannequinImpl implements Mannequin {
     private final ArmorStand stand;
     private boolean spawned;
 
-    public MannequinImpl(VolatileCodeEnabled_v26_2 nmsHandler, WardrobeTracker tracker, Player player, Location location) {
+    public MannequinImpl(VolatileCodeEnabled nmsHandler, WardrobeTracker tracker, Player player, Location location) {
         this.nmsHandler = nmsHandler;
         this.tracker = tracker;
         this.player = player;
         this.location = location.clone();
 
         // Never added to the world; only the player's client learns of it.
-        this.stand = new ArmorStand(EntityTypes.ARMOR_STAND, ((CraftWorld) location.getWorld()).getHandle());
+        this.stand = new ArmorStand(EntityType.ARMOR_STAND, ((CraftWorld) location.getWorld()).getHandle());
         stand.setShowArms(true);
         stand.setNoBasePlate(true);
         stand.setNoGravity(true);
@@ -117,7 +117,7 @@ public class MannequinImpl implements Mannequin {
                         stand.getZ(),
                         stand.getXRot(),
                         stand.getYRot(),
-                        EntityTypes.ARMOR_STAND,
+                        EntityType.ARMOR_STAND,
                         0,
                         Vec3.ZERO,
                         stand.getYRot()),
