@@ -129,6 +129,11 @@ public class MCCosmeticsPlugin extends LuminePlugin {
 
         this.compatibility = new CompatibilityManager(this);
         this.volatileCodeHandler = VolatileCodeHandler.create(this);
+        // Cosmetics are shown through the version handler, so without one the plug-in stops here.
+        if (this.volatileCodeHandler == null) {
+            Bukkit.getPluginManager().disablePlugin(this);
+            return;
+        }
         new HMCCosmeticsConverter(this).tryConvert();
 
         this.cosmetics = new CosmeticsExecutor(this);

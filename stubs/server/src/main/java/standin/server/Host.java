@@ -651,6 +651,15 @@ public final class Host {
             CraftPlayer player = host.player(a[0]);
             new PlayerInteractEntityEvent(player, host.entity(parseInt(a[1])), EquipmentSlot.HAND).callEvent();
         });
+        ConsoleVerbs.register("setblock", (s, rest) -> {
+            String[] a = split(rest);
+            org.bukkit.Material type = a.length == 4 || a.length == 5 ? org.bukkit.Material.matchMaterial(a[3]) : null;
+            org.bukkit.World world = host.server.getWorld(a.length == 5 ? a[4] : "world");
+            if (type == null || world == null) {
+                throw new UsageException("Usage: setblock <x> <y> <z> <material> [world]");
+            }
+            world.getBlockAt(parseInt(a[0]), parseInt(a[1]), parseInt(a[2])).setType(type);
+        });
         ConsoleVerbs.register("entities", (s, rest) -> host.server.getAllEntities().forEach(e -> Output.println(describe(host.server, e))));
         ConsoleVerbs.register("packets", (s, rest) -> {
             EmbeddedChannel channel = host.player(one(rest, "packets <player>")).getChannel();

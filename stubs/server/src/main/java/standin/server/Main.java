@@ -29,7 +29,7 @@ public final class Main {
         }
         File dir = new File(System.getProperty("standin.dir", "run"));
         Host host = Host.start(dir, jar, true);
-        Output.println("Done! Type a command or a verb (join, quit, op, perm, as, inv, click, close, tp, move, sneak, jump, input, interact, entities, packets, tick, stop).");
+        Output.println("Done! Type a command or a verb (join, quit, op, perm, as, inv, click, close, tp, move, sneak, jump, input, interact, setblock, entities, packets, tick, stop).");
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 String line;

@@ -15,6 +15,7 @@ import org.bukkit.craftbukkit.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
@@ -261,12 +262,18 @@ public class CraftEntity implements Entity {
         }
         p.vehicle = this;
         passengers.add(p);
+        p.setPosition(new Location(world, x, y, z, p.yaw, p.pitch));
         server.getTracker().passengersChanged(this);
         return true;
     }
 
+    /** EntityDismountEvent first; cancelling it keeps the passenger on unless either of them is being removed. */
     @Override
     public boolean removePassenger(Entity passenger) {
+        if (passengers.contains(passenger) && !new EntityDismountEvent(passenger, this).callEvent() && !removed
+                && passenger.isValid()) {
+            return false;
+        }
         if (passengers.remove(passenger)) {
             ((CraftEntity) passenger).vehicle = null;
             server.getTracker().passengersChanged(this);

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: the host's mob (a target, awareness and a pathfinder that walks straight).
+// Stand-in for the Paper server: the host's mob (a target, awareness, a pathfinder that walks straight, velocity).
 package org.bukkit.craftbukkit.entity;
 
 import com.destroystokyo.paper.entity.Pathfinder;
@@ -64,6 +64,9 @@ public class CraftMob extends CraftLivingEntity implements Mob {
     @Override
     public void tick() {
         super.tick();
+        if (isValid() && hasAI()) {
+            applyVelocity();
+        }
         if (goal == null || !isValid() || !hasAI()) {
             return;
         }
@@ -76,6 +79,30 @@ public class CraftMob extends CraftLivingEntity implements Mob {
         } else {
             next.add(to.normalize().multiply(step));
         }
+        setPosition(next);
+    }
+
+    /**
+     * Moves by the velocity plug-ins set (a rider's steering): gravity pulls it down until it stands on a
+     * solid block, and friction slows it (more on the ground).
+     */
+    private void applyVelocity() {
+        Vector v = getVelocity();
+        if (v.lengthSquared() == 0 && (isOnGround() || !hasGravity())) {
+            return;
+        }
+        Location next = getLocation().add(v);
+        double vy = hasGravity() ? (v.getY() - 0.08) * 0.98 : v.getY();
+        int below = (int) Math.floor(next.getY() - 0.001);
+        boolean ground = vy <= 0 && world.getType(next.getBlockX(), below, next.getBlockZ()).isSolid();
+        if (ground) {
+            next.setY(below + 1);
+            vy = 0;
+        }
+        double friction = ground ? 0.546 : 0.91;
+        double vx = Math.abs(v.getX() * friction) < 0.003 ? 0 : v.getX() * friction;
+        double vz = Math.abs(v.getZ() * friction) < 0.003 ? 0 : v.getZ() * friction;
+        setVelocity(new Vector(vx, vy, vz));
         setPosition(next);
     }
 

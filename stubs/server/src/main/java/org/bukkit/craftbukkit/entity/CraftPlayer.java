@@ -140,10 +140,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         }
     }
 
-    /** The client confirms teleports and lets go of jump; then the entity ticks. */
+    /** The client confirms teleports and lets go of jump; holding sneak gets off the vehicle; then the entity ticks. */
     @Override
     public void tick() {
         acceptTeleports();
+        if (input.isSneak() && isInsideVehicle()) {
+            leaveVehicle();
+        }
         if (input.isJump()) {
             input = new StandinInput(input.isForward(), input.isBackward(), input.isLeft(), input.isRight(), false,
                     input.isSneak(), input.isSprint());
@@ -188,8 +191,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     /** Host hook: the player walks there (PlayerMoveEvent); a cancelled or changed move puts the client where the server says. */
     public void walk(Location to) {
+        int pending = teleportsToAccept.size();
         PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
         boolean done = event.callEvent() && event.getTo() != null;
+        // A teleport by a listener wins over the walk.
+        if (teleportsToAccept.size() != pending) return;
         Location dest = done ? event.getTo().clone() : getLocation();
         dest.setWorld(world);
         boolean corrected = !done || dest.getX() != to.getX() || dest.getY() != to.getY() || dest.getZ() != to.getZ();

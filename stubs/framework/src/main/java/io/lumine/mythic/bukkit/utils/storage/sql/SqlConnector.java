@@ -4,7 +4,7 @@ package io.lumine.mythic.bukkit.utils.storage.sql;
 import io.lumine.mythic.bukkit.utils.lib.jooq.DSLContext;
 import io.lumine.mythic.bukkit.utils.lib.jooq.impl.DefaultConfiguration;
 
-import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import lombok.Getter;
@@ -67,16 +67,13 @@ public class SqlConnector implements AutoCloseable {
 
     private synchronized MariaDbPoolDataSource open() throws SQLException {
         if (dataSource == null) {
+            String password = credentials.getPassword() == null ? "" : credentials.getPassword();
+            // One plain connection first: an unreachable server fails here at once, before a pool
+            // would retry it in the background.
+            DriverManager.getConnection(getJdbcUrl(), credentials.getUsername(), password).close();
             MariaDbPoolDataSource source = new MariaDbPoolDataSource(getJdbcUrl());
             source.setUser(credentials.getUsername());
-            source.setPassword(credentials.getPassword() == null ? "" : credentials.getPassword());
-            // Fails here, not at first query, when the server cannot be reached.
-            try (Connection probe = source.getConnection()) {
-                probe.isValid(2);
-            } catch (SQLException ex) {
-                source.close();
-                throw ex;
-            }
+            source.setPassword(password);
             dataSource = source;
         }
         return dataSource;

@@ -1,0 +1,59 @@
+package io.lumine.cosmetics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import standin.server.StandinServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.milkbowl.vault.economy.Economy;
+
+import org.bukkit.Bukkit;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * With Shop.CurrencyType VAULT the cosmetic currency is the Vault economy's balance.
+ */
+class CurrencyIT {
+
+    static StandinServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path folder = PluginServer.newFolder();
+        Path config = PluginServer.mythic(folder).resolve("config/config-cosmetics.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "Configuration:\n  Shop:\n    CurrencyType: VAULT\n");
+        Path vault = folder.resolve("plugins/Vault/config.yml");
+        Files.createDirectories(vault.getParent());
+        Files.writeString(vault, "Starting-Balance: 40\n");
+        server = PluginServer.start(folder);
+        server.run("join Steve");
+    }
+
+    @AfterAll
+    static void stop() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    void balanceIsReadFromTheVaultEconomy() {
+        assertEquals("true", server.run("check Steve hascosmeticcurrency{amount=40}").trim());
+        assertEquals("false", server.run("check Steve hascosmeticcurrency{amount=41}").trim());
+        server.call(() -> Bukkit.getServicesManager().getRegistration(Economy.class).getProvider()
+                .depositPlayer(server.getPlayer("Steve"), 10));
+        assertEquals("true", server.run("check Steve hascosmeticcurrency{amount=50}").trim());
+    }
+
+    @Test
+    void nativeOnlyActionsLeaveTheVaultBalance() {
+        String out = server.run("myc currency add Steve 5");
+        assertTrue(out.contains("only works when Configuration.Shop.CurrencyType is NATIVE"), out);
+        server.run("cast Steve takecosmeticcurrency{amount=40}");
+        assertEquals("true", server.run("check Steve hascosmeticcurrency{amount=40}").trim());
+    }
+}
