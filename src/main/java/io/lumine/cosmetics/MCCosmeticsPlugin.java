@@ -56,6 +56,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Collection;
 
 import lombok.Getter;
 
@@ -186,6 +187,7 @@ public class MCCosmeticsPlugin extends LuminePlugin {
 
     @Override
     public void disable() {
+        if (wardrobeManager != null) wardrobeManager.stop();
         if (shopNpcManager != null) shopNpcManager.stop();
         if (profiles != null) profiles.stop();
         if (cosmetics != null) cosmetics.unloadAll();
@@ -201,9 +203,11 @@ public class MCCosmeticsPlugin extends LuminePlugin {
         configuration.getLanguageManager().reload();
         cosmetics.unloadAll();
         cosmetics.loadAll();
+        profiles.showEquipped();
         menuManager.reload();
         shopBundles.reload();
         shopNpcManager.reload();
+        wardrobeManager.reload();
     }
 
     public MythicBukkit getMythic() {
@@ -254,8 +258,10 @@ public class MCCosmeticsPlugin extends LuminePlugin {
      * skills/ whose annotation carries the requested name or alias.
      */
     private void registerSkills() {
+        Collection<Class<?>> mechanics = AnnotationUtil.getAnnotatedClasses(this, "io.lumine.cosmetics.skills.mechanics", MythicMechanic.class);
+        Collection<Class<?>> conditions = AnnotationUtil.getAnnotatedClasses(this, "io.lumine.cosmetics.skills.conditions", MythicCondition.class);
         Events.subscribe(MythicMechanicLoadEvent.class).handler(event -> {
-            for (Class<?> type : AnnotationUtil.getAnnotatedClasses(this, "io.lumine.cosmetics.skills.mechanics", MythicMechanic.class)) {
+            for (Class<?> type : mechanics) {
                 MythicMechanic annotation = type.getAnnotation(MythicMechanic.class);
                 if (matches(event.getMechanicName(), annotation.name(), annotation.aliases())) {
                     event.register(create(type, MythicMechanicLoadEvent.class, event));
@@ -265,7 +271,7 @@ public class MCCosmeticsPlugin extends LuminePlugin {
         }).bindWith(this);
 
         Events.subscribe(MythicConditionLoadEvent.class).handler(event -> {
-            for (Class<?> type : AnnotationUtil.getAnnotatedClasses(this, "io.lumine.cosmetics.skills.conditions", MythicCondition.class)) {
+            for (Class<?> type : conditions) {
                 MythicCondition annotation = type.getAnnotation(MythicCondition.class);
                 if (matches(event.getConditionName(), annotation.name(), annotation.aliases())) {
                     event.register(create(type, MythicConditionLoadEvent.class, event));

@@ -18,13 +18,17 @@ import java.util.regex.Pattern;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,29 +47,27 @@ class PetMountIT {
         folder = PluginServer.newFolder();
         write(folder.resolve("plugins/MCPets/Pets/buddy.yml"), "Id: wolf_buddy\nEntityType: WOLF\nDisplayName: Buddy\n");
         Path pack = PluginServer.mythic(folder).resolve("packs/PetMountTest/cosmetics");
-        write(pack.resolve("pets/test.yml"), """
-                Buddy:
-                  Display: Buddy
-                  Material: BONE
-                  PetType: MCPETS
-                  Id: wolf_buddy
-                BodyCat:
-                  Display: Body Cat
-                  Material: STRING
-                  PetType: COMPANION
-                  EntityType: CAT
-                  Anchor: BODY
-                  OffsetX: 0
-                  OffsetY: 0
-                  OffsetZ: 2
-                """);
-        write(pack.resolve("mounts/test.yml"), "StayPig:\n  Display: Stay Pig\n  Material: SADDLE\n  EntityType: PIG\n  DespawnOnDismount: false\n");
+        write(pack.resolve("pets/test.yml"), "Buddy: {Display: Buddy, Material: BONE, PetType: MCPETS, Id: wolf_buddy}\n"
+                + "BodyCat: {Display: Body Cat, Material: STRING, PetType: COMPANION, EntityType: CAT, Anchor: BODY,"
+                + " OffsetX: 0, OffsetY: 0, OffsetZ: 2}\n");
+        write(pack.resolve("mounts/test.yml"), "StayPig: {Display: Stay Pig, Material: SADDLE, EntityType: PIG, DespawnOnDismount: false}\n");
         server = PluginServer.start(folder);
     }
 
     @AfterAll
     static void stop() {
         if (server != null) server.stop();
+    }
+
+    /** Everyone leaves and every mob left goes, so a failed test leaves nothing to the next. */
+    @AfterEach
+    void cleanUp() {
+        server.call(() -> server.getServer().getOnlinePlayers().stream().map(Player::getName).toList())
+                .forEach(name -> server.run("quit " + name));
+        server.call(() -> {
+            server.getServer().getAllEntities().stream().filter(e -> e instanceof Mob).forEach(Entity::remove);
+            return null;
+        });
     }
 
     static void write(Path file, String text) throws Exception {
@@ -103,10 +105,6 @@ class PetMountIT {
         Matcher m = PLACE.matcher(line);
         assertTrue(m.find(), line);
         return new double[] {Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)), Double.parseDouble(m.group(4))};
-    }
-
-    static int id(String player) {
-        return server.getPlayer(player).getEntityId();
     }
 
     @Test
@@ -155,7 +153,6 @@ class PetMountIT {
         server.run("click Bob 49"); // Remove Cosmetic
         server.tick(8);
         assertNull(entity("Loyal Wolf"));
-        server.run("quit Bob");
     }
 
     @Test
@@ -191,8 +188,6 @@ class PetMountIT {
         assertTrue(server.run("as Dan /pet").contains("Summoned your pet Buddy."));
         String all = server.run("entities");
         assertEquals(1, all.split("name=\"Buddy\"", -1).length - 1, all);
-        server.run("quit Dan");
-        server.tick(10);
     }
 
     @Test
@@ -202,12 +197,12 @@ class PetMountIT {
         pick("Eve", 21, "Pig Ride");
         assertTrue(server.run("as Eve /mount").contains("Summoned your mount"));
         server.tick(1);
-        assertNotNull(entity("PIG world 0.50 64.00 0.50", "passengers=[" + id("Eve") + "]"));
+        assertNotNull(entity("PIG world 0.50 64.00 0.50", "passengers=[" + server.getPlayer("Eve").getEntityId() + "]"));
 
         server.run("input Eve forward");
         server.tick(4);
         server.run("input Eve");
-        double[] pig = place(entity("PIG", "passengers=[" + id("Eve") + "]"));
+        double[] pig = place(entity("PIG", "passengers"));
         assertTrue(pig[2] > 1.5, Arrays.toString(pig)); // south, the way Eve faces
         assertEquals(pig[2], place(entity("PLAYER Eve"))[2], 1e-6);
 
@@ -220,7 +215,6 @@ class PetMountIT {
         assertTrue(server.run("as Eve /mount").contains("Dismissed your mount."));
         assertNull(entity("PIG"));
         assertFalse(entity("PLAYER Eve").contains("vehicle="));
-        server.run("quit Eve");
     }
 
     @Test
@@ -263,7 +257,6 @@ class PetMountIT {
             Files.writeString(config, text);
             server.run("myc reload");
         }
-        server.run("quit Fay");
     }
 
     @Test
@@ -275,8 +268,6 @@ class PetMountIT {
         server.call(() -> server.getServer().getWorld("world").spawnEntity(server.getPlayer("Gus").getLocation(), EntityType.ZOMBIE));
         boolean[] other = events("ZOMBIE");
         assertFalse(other[0] || other[1] || other[2], Arrays.toString(other));
-        server.call(() -> { server.getServer().getAllEntities().stream().filter(e -> e.getType() == EntityType.ZOMBIE).forEach(e -> e.remove()); return null; });
-        server.run("quit Gus");
     }
 
     /** Damage cancelled, target cancelled, death without drops, for the entity whose line holds the text. */

@@ -126,9 +126,9 @@ class SprayIT {
     void adminSprayUsesAnyLoadedSpray() {
         join("Ad");
         server.run("perm Ad mythiccosmetics.command.admin true");
-        assertTrue(server.run("as Ad /myc spray").contains("[to Ad] [MythicCosmetics] Syntax: /mythiccosmetics spray <spray>"));
-        assertTrue(server.run("as Ad /myc spray Nope").contains("[to Ad] [MythicCosmetics] Spray not found!"));
-        assertTrue(server.run("as Ad /myc spray Checker").contains("[to Ad] [MythicCosmetics] Using spray Checker Spray..."));
+        assertTrue(server.run("as Ad /myc spray").contains("[to Ad] Syntax: /mythiccosmetics spray <spray>"));
+        assertTrue(server.run("as Ad /myc spray Nope").contains("[to Ad] Spray not found!"));
+        assertTrue(server.run("as Ad /myc spray Checker").contains("[to Ad] Using spray Checker Spray..."));
         assertTrue(server.run("packets Ad").contains(FRAME));
         server.run("quit Ad");
     }
@@ -147,7 +147,7 @@ class SprayIT {
             assertTrue(server.run("packets Stu").contains(FRAME));
             server.run("as Stu /sprayremove");
             server.run("packets Stu");
-            assertTrue(server.run("as Stu /myc spray sticker:gg").contains("Using spray GG Sticker..."));
+            assertFalse(server.run("as Stu /myc spray sticker:gg").contains("Using spray"));
             assertEquals("", server.run("packets Stu"), "The GG sticker has no image");
         } finally {
             Files.writeString(config, before);

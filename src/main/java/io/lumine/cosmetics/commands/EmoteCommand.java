@@ -44,7 +44,11 @@ public class EmoteCommand extends Command<MCCosmeticsPlugin> {
 
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) source;
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
+        // A profile still loading has nothing to play yet.
+        if (profile == null) {
+            return true;
+        }
 
         Emote emote;
         if (args.length == 1) {
@@ -88,7 +92,7 @@ public class EmoteCommand extends Command<MCCosmeticsPlugin> {
             return Collections.emptyList();
         }
         // Only emotes the player owns are suggested.
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
         List<String> owned = new ArrayList<>();
         for (Cosmetic emote : getPlugin().getEmoteManager().getAllCosmetics()) {
             if (profile == null || profile.has(emote)) {

@@ -21,7 +21,7 @@ public class CompatibilityManager {
     public CompatibilityManager(MCCosmeticsPlugin plugin) {
         this.mythicArmor = hook("MythicArmor", () -> new MythicArmorCompatibility(plugin));
         this.nexo = hook("Nexo", () -> new NexoCompatibility(plugin));
-        this.mcpets = hook("MCPets", () -> new MCPetsCompat(plugin));
+        this.mcpets = hook("MCPets", () -> new MCPetsCompat());
     }
 
     public Optional<MythicArmorCompatibility> getMythicArmor() {

@@ -3,7 +3,6 @@ package io.lumine.cosmetics.compat;
 import fr.nocsy.mcpets.data.Pet;
 import fr.nocsy.mcpets.data.PetDespawnReason;
 
-import io.lumine.cosmetics.MCCosmeticsPlugin;
 import io.lumine.cosmetics.api.cosmetics.pets.PetHook;
 
 import org.bukkit.entity.Player;
@@ -12,9 +11,6 @@ import org.bukkit.entity.Player;
  * Hands pets of type MCPETS to MCPets: the cosmetic names an MCPets pet by its id.
  */
 public class MCPetsCompat {
-
-    public MCPetsCompat(MCCosmeticsPlugin plugin) {
-    }
 
     /**
      * The hook for an MCPets pet id; it is valid only while MCPets knows that id.

@@ -54,10 +54,6 @@ public enum CosmeticType {
         return this.type;
     }
 
-    public Class<? extends Cosmetic> cosmeticClass() {
-        return this.cosmeticClass;
-    }
-
     public String folder() {
         return this.folder;
     }

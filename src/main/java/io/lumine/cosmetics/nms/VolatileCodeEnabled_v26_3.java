@@ -40,7 +40,7 @@ public class VolatileCodeEnabled_v26_3 extends VolatileCodeEnabled {
 
     @Override
     protected void addHelpers(Map<Class<? extends Cosmetic>, VolatileCosmeticHelper> helpers) {
-        helpers.put(BackAccessory.class, new VolatileBackImpl(getPlugin(), this));
+        helpers.put(BackAccessory.class, new VolatileBackImpl(getPlugin()));
     }
 
     @Override

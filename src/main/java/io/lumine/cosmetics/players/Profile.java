@@ -318,10 +318,6 @@ public class Profile implements CosmeticProfile, io.lumine.mythic.bukkit.utils.s
         }
     }
 
-    public boolean isRegionHidden() {
-        return this.regionHidden;
-    }
-
     /**
      * Hides every cosmetic while the player is in a region that does not allow them, and shows
      * them again when they leave it. May be called from any thread; the managers run on the main

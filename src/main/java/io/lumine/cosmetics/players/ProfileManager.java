@@ -115,6 +115,15 @@ public class ProfileManager extends ReloadableModule<MCCosmeticsPlugin> {
         }
     }
 
+    /**
+     * Shows again what every loaded player wears, e.g. after the cosmetics reloaded.
+     */
+    public void showEquipped() {
+        for (Profile profile : this.profiles.values()) {
+            profile.showEquipped();
+        }
+    }
+
     private void join(Player player) {
         Profile profile = getProfile(player);
         if (profile != null) {

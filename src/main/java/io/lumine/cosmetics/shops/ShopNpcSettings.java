@@ -768,8 +768,10 @@ public class ShopNpcSettings extends ReloadableModule<MCCosmeticsPlugin> {
 
     /**
      * Stock takes three shapes. "Stock: 5" gives defaultStock 5. "Stock: {HAT: 3}" gives
-     * typeStocks HAT=3. "Stock: {HAT: {rare: 1}}" gives typeRarityStocks HAT -> rare=1. Negative
-     * or missing values are dropped, type keys are upper-cased and rarity keys lower-cased.
+     * typeStocks HAT=3. "Stock: {HAT: {rare: 1}}" gives typeRarityStocks HAT -> rare=1. A
+     * "Default" key holds the value of the level above when deeper keys sit beside it, so
+     * "Stock: {Default: 5, HAT: {Default: 3, rare: 1}}" gives all three. Negative or missing
+     * values are dropped, type keys are upper-cased and rarity keys lower-cased.
      */
     private ShopStockRules parseStockRules(MythicConfig config, String path) {
         Integer defaultStock = null;
@@ -787,7 +789,9 @@ public class ShopNpcSettings extends ReloadableModule<MCCosmeticsPlugin> {
             String nestedPath = path + "." + key;
             if (config.getKeys(nestedPath).isEmpty()) {
                 Integer stock = this.normalizeStock(config.getInteger(nestedPath, -1));
-                if (stock != null) {
+                if ("Default".equals(key)) {
+                    defaultStock = stock;
+                } else if (stock != null) {
                     typeStocks.put(normalizedType, stock);
                 }
                 continue;
@@ -796,7 +800,9 @@ public class ShopNpcSettings extends ReloadableModule<MCCosmeticsPlugin> {
             Map<String, Integer> rarityStocks = Maps.newHashMap();
             for (String rarityKey : config.getKeys(nestedPath)) {
                 Integer stock = this.normalizeStock(config.getInteger(nestedPath + "." + rarityKey, -1));
-                if (stock != null) {
+                if (stock != null && "Default".equals(rarityKey)) {
+                    typeStocks.put(normalizedType, stock);
+                } else if (stock != null) {
                     rarityStocks.put(rarityKey.toLowerCase(Locale.ROOT), stock);
                 }
             }
@@ -827,12 +833,16 @@ public class ShopNpcSettings extends ReloadableModule<MCCosmeticsPlugin> {
             return;
         }
 
+        // A value that deeper keys sit beside goes under "Default", so the deeper keys do not
+        // turn it into a section and drop it.
+        boolean nested = !stockRules.getTypeStocks().isEmpty() || !stockRules.getTypeRarityStocks().isEmpty();
         if (stockRules.getDefaultStock() != null) {
-            config.set(path + ".Stock", stockRules.getDefaultStock());
+            config.set(path + (nested ? ".Stock.Default" : ".Stock"), stockRules.getDefaultStock());
         }
 
         for (Map.Entry<String, Integer> entry : stockRules.getTypeStocks().entrySet()) {
-            config.set(path + ".Stock." + entry.getKey(), entry.getValue());
+            String suffix = stockRules.getTypeRarityStocks().containsKey(entry.getKey()) ? ".Default" : "";
+            config.set(path + ".Stock." + entry.getKey() + suffix, entry.getValue());
         }
 
         for (Map.Entry<String, Map<String, Integer>> typeEntry : stockRules.getTypeRarityStocks().entrySet()) {

@@ -25,10 +25,6 @@ public abstract class AbstractItemCosmetic extends AbstractCosmetic implements I
      */
     @Getter protected final ItemStack cosmeticItem;
 
-    public AbstractItemCosmetic(MCCosmeticsManager manager, MythicConfig config, File file, String type, String key) {
-        this(manager, null, config, file, type, key);
-    }
-
     public AbstractItemCosmetic(MCCosmeticsManager manager, Pack pack, MythicConfig config, File file, String type, String key) {
         // The menu item is built here, from the cosmetic item, instead of in the base constructor.
         super(manager, pack, config, file, type, key, false);

@@ -10,7 +10,10 @@ import io.lumine.cosmetics.players.ProfileManager;
 import io.lumine.cosmetics.players.wardrobe.WardrobeExecutor;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.packs.Pack;
+import io.lumine.mythic.api.adapters.AbstractPlayer;
+import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.MythicBukkit;
+import io.lumine.mythic.bukkit.utils.files.Files;
 import io.lumine.mythic.bukkit.utils.logging.Log;
 import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
 import io.lumine.mythic.core.config.MythicConfigImpl;
@@ -18,7 +21,6 @@ import io.lumine.mythic.core.config.MythicConfigImpl;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,10 +28,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.Getter;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 
 /**
  * Loads and holds the cosmetics of one type. On load it reads every pack's cosmetics/ folder:
@@ -255,28 +261,22 @@ public abstract class MCCosmeticsManager<T extends Cosmetic> extends ReloadableM
      * on the file system.
      */
     private static List<File> getYamlFiles(File folder) {
-        List<File> files = new ArrayList<>();
-        collectYamlFiles(folder, files);
+        List<File> files = new ArrayList<>(Files.getAllYaml(folder.getPath()));
         files.sort(Comparator.comparing(File::getPath));
         return files;
     }
 
-    private static void collectYamlFiles(File folder, List<File> files) {
-        File[] children = folder.listFiles();
-        if (children == null) {
-            return;
-        }
-        Arrays.sort(children);
-        for (File child : children) {
-            if (child.isDirectory()) {
-                collectYamlFiles(child, files);
-                continue;
-            }
-            String name = child.getName().toLowerCase(Locale.ROOT);
-            if (name.endsWith(".yml") || name.endsWith(".yaml")) {
-                files.add(child);
+    /**
+     * Every online player in the world, for packet entities seen by the whole world.
+     */
+    protected static Collection<AbstractPlayer> viewersIn(UUID worldId) {
+        List<AbstractPlayer> viewers = new ArrayList<>();
+        for (Player online : Bukkit.getOnlinePlayers()) {
+            if (online.getWorld().getUID().equals(worldId)) {
+                viewers.add(BukkitAdapter.adapt(online));
             }
         }
+        return viewers;
     }
 
     @Override

@@ -1,5 +1,9 @@
 package io.lumine.cosmetics.util;
 
+import io.lumine.cosmetics.types.modelengine.ModelAnchor;
+import io.lumine.mythic.bukkit.utils.serialize.Orient;
+
+import org.bukkit.Location;
 import org.bukkit.util.Vector;
 
 /**
@@ -22,6 +26,20 @@ public final class VectorRotationUtil {
         double x = vector.getX() * cos - vector.getZ() * sin;
         double z = vector.getX() * sin + vector.getZ() * cos;
         return vector.setX(x).setZ(z);
+    }
+
+    /**
+     * An accessory's offset turned with its wearer, as a new vector: HEAD by the offset's pitch and
+     * yaw plus the head's (from the location), BODY by the offset's yaw plus the body yaw.
+     */
+    public static Vector rotateOffset(Orient offset, ModelAnchor anchor, Location head, float bodyYaw) {
+        Vector base = offset.getLocus().toVector();
+        double yaw = Math.toRadians(offset.getDirection().getYaw());
+        if (anchor == ModelAnchor.HEAD) {
+            double pitch = Math.toRadians(offset.getDirection().getPitch());
+            return rotateYaw(rotatePitch(base, pitch + Math.toRadians(head.getPitch())), yaw + Math.toRadians(head.getYaw()));
+        }
+        return rotateYaw(base, yaw + Math.toRadians(bodyYaw));
     }
 
     /**

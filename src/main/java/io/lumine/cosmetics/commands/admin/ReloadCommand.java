@@ -2,6 +2,7 @@ package io.lumine.cosmetics.commands.admin;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
 import io.lumine.cosmetics.config.MCCLang;
+import io.lumine.cosmetics.constants.Permissions;
 import io.lumine.mythic.bukkit.utils.commands.Command;
 
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class ReloadCommand extends Command<MCCosmeticsPlugin> {
 
     @Override
     public String getPermissionNode() {
-        return "mythiccosmetics.command.admin";
+        return Permissions.COMMAND_RELOAD;
     }
 
     @Override

@@ -2,7 +2,6 @@ package io.lumine.cosmetics.commands.admin;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
 import io.lumine.cosmetics.api.cosmetics.Cosmetic;
-import io.lumine.cosmetics.commands.CommandHelper;
 import io.lumine.cosmetics.config.MCCLang;
 import io.lumine.cosmetics.types.sprays.Spray;
 import io.lumine.mythic.bukkit.utils.commands.Command;
@@ -29,20 +28,21 @@ public class SprayCommand extends Command<MCCosmeticsPlugin> {
     @Override
     public boolean onCommand(CommandSender sender, String[] args) {
         if (args.length < 1) {
-            CommandHelper.sendError(sender, MCCLang.get(MCCLang.LangKey.COMMAND_SPRAY_SYNTAX));
+            MCCLang.sendError(sender, MCCLang.LangKey.COMMAND_SPRAY_SYNTAX);
             return true;
         }
 
         Optional<Spray> spray = getPlugin().getSprayManager().getCosmetic(args[0]);
         if (spray.isEmpty()) {
-            CommandHelper.sendError(sender, MCCLang.get(MCCLang.LangKey.COSMETIC_SPRAY_NOT_FOUND));
+            MCCLang.sendError(sender, MCCLang.LangKey.COSMETIC_SPRAY_NOT_FOUND);
             return true;
         }
 
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) sender;
-        CommandHelper.sendSuccess(sender, MCCLang.get(MCCLang.LangKey.COSMETIC_SPRAY_USE, spray.get().getDisplay()));
-        getPlugin().getSprayManager().useSpray(player, spray.get());
+        if (getPlugin().getSprayManager().useSpray(player, spray.get())) {
+            MCCLang.sendSuccess(sender, MCCLang.LangKey.COSMETIC_SPRAY_USE, spray.get().getDisplay());
+        }
         return true;
     }
 

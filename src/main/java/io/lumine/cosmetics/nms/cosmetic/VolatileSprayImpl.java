@@ -43,8 +43,6 @@ import org.bukkit.map.MapPalette;
  */
 public class VolatileSprayImpl implements VolatileSprayHelper {
 
-    private static final int MAP_SIZE = 128;
-
     @Getter
     private final MCCosmeticsPlugin plugin;
 
@@ -134,8 +132,8 @@ public class VolatileSprayImpl implements VolatileSprayHelper {
      * The whole image as one patch; an image larger than a map is cut at 128 by 128.
      */
     private ClientboundMapItemDataPacket mapPacket(BufferedImage image, int mapId) {
-        int width = Math.min(image.getWidth(), MAP_SIZE);
-        int height = Math.min(image.getHeight(), MAP_SIZE);
+        int width = Math.min(image.getWidth(), SprayImage.MAP_SIZE);
+        int height = Math.min(image.getHeight(), SprayImage.MAP_SIZE);
         byte[] colors = MapPalette.imageToBytes(image.getSubimage(0, 0, width, height));
         return new ClientboundMapItemDataPacket(
                 new MapId(mapId),

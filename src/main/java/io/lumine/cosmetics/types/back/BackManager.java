@@ -11,6 +11,7 @@ import io.lumine.mythic.api.packs.Pack;
 import io.lumine.mythic.bukkit.utils.Events;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -40,6 +41,8 @@ import org.joml.Vector3f;
 public class BackManager extends MCCosmeticsManager<BackAccessory> {
 
     private final Map<UUID, BackEntities> rendered = new ConcurrentHashMap<>();
+    /** Wearer entity id to {shared, wearer-only or shared} back ids, for the packet thread. */
+    private final Map<Integer, int[]> backIds = new ConcurrentHashMap<>();
 
     public BackManager(MCCosmeticsPlugin plugin) {
         super(plugin, BackAccessory.class);
@@ -64,7 +67,7 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
                         if (player.isOnline()) {
                             equip(getProfiles().getProfile(player));
                         }
-                    }, 2L);
+                    }, 2L).bindWith(this);
                 })
                 .bindWith(this);
 
@@ -80,6 +83,14 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
                 .bindWith(this);
 
         Schedulers.sync().runRepeating(this::tick, 1L, 1L).bindWith(this);
+    }
+
+    @Override
+    public void unload() {
+        for (UUID uuid : new ArrayList<>(this.rendered.keySet())) {
+            remove(uuid);
+        }
+        super.unload();
     }
 
     @Override
@@ -110,7 +121,9 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
                 }
             }
         }
-        this.rendered.put(player.getUniqueId(), new BackEntities(back, shared, wearerOnly));
+        this.rendered.put(player.getUniqueId(), new BackEntities(back, player.getEntityId(), shared, wearerOnly));
+        int sharedId = shared == null ? -1 : shared.getEntityId();
+        this.backIds.put(player.getEntityId(), new int[] { sharedId, wearerOnly == null ? sharedId : wearerOnly.getEntityId() });
     }
 
     @Override
@@ -132,10 +145,9 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
         }
         Entity entity = spawnEntity(anchor.getLocation(), back, back.getCosmetic(equipped), false);
         if (entity != null) {
-            for (Player other : Bukkit.getOnlinePlayers()) {
-                if (!other.equals(mannequin.getPlayer())) {
-                    other.hideEntity(getPlugin(), entity);
-                }
+            entity.setVisibleByDefault(false);
+            if (mannequin.getPlayer() != null) {
+                mannequin.getPlayer().showEntity(getPlugin(), entity);
             }
             anchor.addPassenger(entity);
         }
@@ -153,22 +165,13 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
     }
 
     /**
-     * The entity id of the back accessory every other player sees on this wearer, or -1 when they
-     * wear none.
+     * The id of the back entity on the wearer with this entity id, or -1 when they wear none: the
+     * wearer-only one (when there is one) for the wearer themselves, the shared one for everyone
+     * else. Safe off the main thread.
      */
-    public int getBackEntityId(Player player) {
-        BackEntities entities = this.rendered.get(player.getUniqueId());
-        return entities == null || entities.shared() == null ? -1 : entities.shared().getEntityId();
-    }
-
-    /**
-     * The entity id the wearer sees on themselves: the wearer-only entity when there is one.
-     */
-    public int getWearerEntityId(Player player) {
-        BackEntities entities = this.rendered.get(player.getUniqueId());
-        if (entities == null) return -1;
-        Entity entity = entities.wearerOnly() != null ? entities.wearerOnly() : entities.shared();
-        return entity == null ? -1 : entity.getEntityId();
+    public int getBackEntityId(int wearerId, boolean forWearer) {
+        int[] ids = this.backIds.get(wearerId);
+        return ids == null ? -1 : ids[forWearer ? 1 : 0];
     }
 
     private Entity spawn(Player player, BackAccessory back, ItemStack item, boolean wearer) {
@@ -224,7 +227,7 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
                 continue;
             }
             BackAccessory back = entities.accessory();
-            float bodyYaw = player.getLocation().getYaw();
+            float bodyYaw = getPlugin().getVolatileCodeHandler().getBodyYaw(player);
             float yaw = back.isDisplayAddRotation() || back.getDisplayRotation() == 0 ? bodyYaw + back.getDisplayRotation() : back.getDisplayRotation();
             float pitch = back.isDisplayAddPitch() ? player.getLocation().getPitch() + back.getDisplayPitch() : back.getDisplayPitch();
             for (Entity entity : new Entity[] { entities.shared(), entities.wearerOnly() }) {
@@ -241,6 +244,7 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
     private void remove(UUID playerId) {
         BackEntities entities = this.rendered.remove(playerId);
         if (entities == null) return;
+        this.backIds.remove(entities.wearerId());
         for (Entity entity : new Entity[] { entities.shared(), entities.wearerOnly() }) {
             if (entity != null) {
                 entity.leaveVehicle();
@@ -249,6 +253,6 @@ public class BackManager extends MCCosmeticsManager<BackAccessory> {
         }
     }
 
-    private record BackEntities(BackAccessory accessory, Entity shared, Entity wearerOnly) {
+    private record BackEntities(BackAccessory accessory, int wearerId, Entity shared, Entity wearerOnly) {
     }
 }

@@ -9,7 +9,6 @@ import io.lumine.cosmetics.api.players.wardrobe.Mannequin;
 import io.lumine.cosmetics.types.MCCosmeticsManager;
 import io.lumine.cosmetics.types.emotes.Emote;
 import io.lumine.cosmetics.util.VectorRotationUtil;
-import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.packs.Pack;
@@ -20,8 +19,6 @@ import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.logging.Log;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -199,30 +196,13 @@ public class MEGManager extends MCCosmeticsManager<MEGAccessory> implements Hide
      */
     private Location resolveAnchorLocation(Player player, MEGAccessory accessory) {
         Location location = player.getLocation().clone();
-        Vector offset = accessory.getOffset().getLocus().toVector();
-        double yaw = Math.toRadians(accessory.getOffset().getDirection().getYaw());
-        double pitch = Math.toRadians(accessory.getOffset().getDirection().getPitch());
-
-        Vector rotated;
-        if (accessory.getAnchor() == ModelAnchor.HEAD) {
-            rotated = VectorRotationUtil.rotateYaw(VectorRotationUtil.rotatePitch(offset, pitch + Math.toRadians(location.getPitch())), yaw + Math.toRadians(location.getYaw()));
-        } else {
-            float bodyYaw = getPlugin().getVolatileCodeHandler().getBodyYaw(player);
+        float bodyYaw = getPlugin().getVolatileCodeHandler().getBodyYaw(player);
+        Vector rotated = VectorRotationUtil.rotateOffset(accessory.getOffset(), accessory.getAnchor(), location, bodyYaw);
+        if (accessory.getAnchor() != ModelAnchor.HEAD) {
             location.setYaw(bodyYaw);
             location.setPitch(0);
-            rotated = VectorRotationUtil.rotateYaw(offset, yaw + Math.toRadians(bodyYaw));
         }
         return location.add(rotated);
-    }
-
-    private static Collection<AbstractPlayer> viewersIn(UUID worldId) {
-        List<AbstractPlayer> viewers = new ArrayList<>();
-        for (Player online : Bukkit.getOnlinePlayers()) {
-            if (online.getWorld().getUID().equals(worldId)) {
-                viewers.add(BukkitAdapter.adapt(online));
-            }
-        }
-        return viewers;
     }
 
     private record ItemDisplayAccessory(MEGAccessory accessory, EquippedCosmetic equipped, PacketItemDisplay<?> display) {

@@ -9,7 +9,6 @@ import io.lumine.cosmetics.nms.cosmetic.VolatileSprayHelper;
 import io.lumine.cosmetics.types.MCCosmeticsManager;
 import io.lumine.cosmetics.types.sprays.types.MapSpray;
 import io.lumine.cosmetics.types.sprays.types.TextSpray;
-import io.lumine.mythic.api.adapters.AbstractPlayer;
 import io.lumine.mythic.api.adapters.AbstractVector;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.packs.Pack;
@@ -18,8 +17,6 @@ import io.lumine.mythic.bukkit.BukkitAdapter;
 import io.lumine.mythic.bukkit.utils.Events;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -111,16 +107,18 @@ public class SprayManager extends MCCosmeticsManager<Spray> {
     /**
      * Puts the spray on the solid block face the player looks at within SPRAY_RANGE blocks,
      * replacing the player's previous spray. Nothing happens when no such face is in range.
+     *
+     * @return whether a spray was put up
      */
-    public void useSpray(Player player, Spray spray) {
+    public boolean useSpray(Player player, Spray spray) {
         RayTraceResult result = player.rayTraceBlocks(SPRAY_RANGE);
         if (result == null || result.getHitBlock() == null || result.getHitBlockFace() == null) {
-            return;
+            return false;
         }
         Block block = result.getHitBlock();
         BlockFace face = result.getHitBlockFace();
         if (!block.getType().isSolid()) {
-            return;
+            return false;
         }
 
         Location center = block.getLocation().add(0.5D, 0.5D, 0.5D)
@@ -137,11 +135,12 @@ public class SprayManager extends MCCosmeticsManager<Spray> {
             placed = drawTextSpray(player, textSpray, center);
         }
         if (placed == null) {
-            return;
+            return false;
         }
 
         removeSpray(player);
         activeSprays.put(player.getUniqueId(), placed);
+        return true;
     }
 
     /**
@@ -209,16 +208,6 @@ public class SprayManager extends MCCosmeticsManager<Spray> {
             default -> {
             }
         }
-    }
-
-    private static Collection<AbstractPlayer> viewersIn(UUID worldId) {
-        List<AbstractPlayer> viewers = new ArrayList<>();
-        for (Player online : Bukkit.getOnlinePlayers()) {
-            if (online.getWorld().getUID().equals(worldId)) {
-                viewers.add(BukkitAdapter.adapt(online));
-            }
-        }
-        return viewers;
     }
 
     /**

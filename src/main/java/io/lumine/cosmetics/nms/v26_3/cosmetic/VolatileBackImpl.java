@@ -1,18 +1,17 @@
 package io.lumine.cosmetics.nms.v26_3.cosmetic;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
-import io.lumine.cosmetics.nms.VolatileCodeEnabled_v26_3;
 import io.lumine.cosmetics.nms.cosmetic.VolatileCosmeticHelper;
-import io.lumine.mythic.bukkit.utils.reflection.Reflector;
+import io.netty.buffer.Unpooled;
 
 import java.util.Arrays;
 import java.util.function.IntUnaryOperator;
 
 import lombok.Getter;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 /**
@@ -21,45 +20,32 @@ import org.bukkit.entity.Player;
  * it.
  */
 public class VolatileBackImpl implements VolatileCosmeticHelper {
-    /**
-     * Write access to the packet's passenger ids, as mergePassengers adds one to a packet already
-     * on its way out.
-     */
-    private static final Reflector<ClientboundSetPassengersPacket> refPassengers = new Reflector<ClientboundSetPassengersPacket>(ClientboundSetPassengersPacket.class, "passengers");
     private static final int NO_PASSENGER = -1;
 
     @Getter
     private final MCCosmeticsPlugin plugin;
 
-    private final VolatileCodeEnabled_v26_3 nmsHandler;
-
-    public VolatileBackImpl(MCCosmeticsPlugin plugin, VolatileCodeEnabled_v26_3 nmsHandler) {
+    public VolatileBackImpl(MCCosmeticsPlugin plugin) {
         this.plugin = plugin;
-        this.nmsHandler = nmsHandler;
     }
 
     /**
      * The id of the back entity worn by the vehicle, as the player's client knows it: the wearer
      * sees their wearer-only entity where there is one, everyone else the shared one. -1 when the
-     * vehicle is not a player in the viewer's world or wears no rendered back accessory.
+     * vehicle wears no rendered back accessory. Runs on the packet thread, so it reads only ids.
      *
      * @param player The player the packet goes to
      * @param vehicleId The id of the entity the passengers ride
      */
     public int getBackPassengerId(Player player, int vehicleId) {
         if (player == null) return NO_PASSENGER;
-        if (player.getEntityId() == vehicleId) {
-            return plugin.getBackManager().getWearerEntityId(player);
-        }
-        Entity vehicle = nmsHandler.getEntity(player.getWorld(), vehicleId);
-        if (!(vehicle instanceof Player wearer)) return NO_PASSENGER;
-        return plugin.getBackManager().getBackEntityId(wearer);
+        return plugin.getBackManager().getBackEntityId(vehicleId, player.getEntityId() == vehicleId);
     }
 
     /**
      * Adds the back entity to a passenger packet. Any other packet, a vehicle without a back entity
-     * and a packet that already lists it come back untouched; the packet is changed in place and
-     * returned.
+     * and a packet that already lists it come back untouched; otherwise a new packet comes back, as
+     * the server sends the same packet object to every viewer.
      */
     public static Object mergePassengers(Object packet, IntUnaryOperator backPassengerId) {
         if (!(packet instanceof ClientboundSetPassengersPacket passengersPacket)) return packet;
@@ -74,8 +60,10 @@ public class VolatileBackImpl implements VolatileCosmeticHelper {
 
         int[] merged = Arrays.copyOf(passengers, passengers.length + 1);
         merged[passengers.length] = backId;
-        refPassengers.set(passengersPacket, "passengers", merged);
-        return packet;
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
+        buffer.writeVarInt(passengersPacket.getVehicle());
+        buffer.writeVarIntArray(merged);
+        return ClientboundSetPassengersPacket.STREAM_CODEC.decode(buffer);
     }
 
     @Override

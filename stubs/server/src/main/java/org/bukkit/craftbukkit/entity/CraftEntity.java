@@ -434,7 +434,16 @@ public class CraftEntity implements Entity {
 
     @Override
     public void setVisibleByDefault(boolean visible) {
+        List<CraftPlayer> viewers = new ArrayList<>();
+        List<Boolean> before = new ArrayList<>();
+        for (Player p : server.getOnlinePlayers()) {
+            viewers.add((CraftPlayer) p);
+            before.add(org.bukkit.craftbukkit.EntityTracker.canTrack(p, this));
+        }
         this.visibleByDefault = visible;
+        for (int i = 0; i < viewers.size(); i++) {
+            server.getTracker().visibilityChanged(viewers.get(i), this, before.get(i));
+        }
     }
 
     @Override

@@ -124,7 +124,7 @@ public class CraftScheduler implements BukkitScheduler {
         return task;
     }
 
-    /** Runs one tick: due sync tasks run here, due async tasks go to the pool. Called on the main thread. */
+    /** Runs one tick: due sync tasks run here, due async tasks go to the pool and are awaited. Called on the main thread. */
     public void mainThreadHeartbeat() {
         currentTick++;
         drainIncoming();
@@ -132,6 +132,7 @@ public class CraftScheduler implements BukkitScheduler {
         while (!pending.isEmpty() && pending.peek().nextRun <= currentTick) {
             due.add(pending.poll());
         }
+        List<Future<?>> started = new ArrayList<>();
         for (CraftTask task : due) {
             if (task.cancelled) {
                 tasks.remove(task.id);
@@ -140,13 +141,25 @@ public class CraftScheduler implements BukkitScheduler {
             if (task.sync) {
                 task.run();
             } else {
-                async.execute(task);
+                started.add(async.submit(task));
             }
             if (task.period > 0 && !task.cancelled) {
                 task.nextRun = currentTick + task.period;
                 pending.add(task);
             } else {
                 tasks.remove(task.id);
+            }
+        }
+        // Waits (a second at most) for the async runs started this tick, so each ends within its
+        // tick as on a real server, and what it prints belongs to that tick.
+        for (Future<?> run : started) {
+            try {
+                run.get(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            } catch (Exception e) {
+                // still running, or failed (the task logs its own failure)
             }
         }
         drainIncoming();

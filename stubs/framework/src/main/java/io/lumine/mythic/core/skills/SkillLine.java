@@ -21,12 +21,14 @@ import java.util.concurrent.ThreadLocalRandom;
 import lombok.Getter;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 /**
  * A line such as {@code message{m="hi"} @PIR{r=10} ?hasCosmetic{t=HAT;k=crown} 0.5}: the mechanic,
  * then in any order a targeter ({@code @self}/{@code @caster} - the default -, {@code @trigger},
- * {@code @PIR{r=..}}/{@code @PlayersInRadius{r=..}}), inline conditions checked on each target
+ * {@code @PIR{r=..}}/{@code @PlayersInRadius{r=..}}, {@code @EIR{r=..}}/{@code @EntitiesInRadius{r=..}}:
+ * every entity but the caster), inline conditions checked on each target
  * ({@code ?name{..}}, {@code ?!name{..}} negated), a trigger ({@code ~onX}, ignored) and a chance.
  */
 public class SkillLine {
@@ -146,6 +148,16 @@ public class SkillLine {
                     if (player.getLocation().distanceSquared(center) <= radius * radius) {
                         targets.add(BukkitAdapter.adapt(player));
                     }
+                }
+            }
+            case "eir", "entitiesinradius" -> {
+                double radius = targeter.getDouble(new String[]{"radius", "r"}, 5.0);
+                AbstractLocation origin = data.getOrigin() != null ? data.getOrigin()
+                        : caster == null ? null : caster.getLocation();
+                if (origin == null || origin.getWorld() == null) break;
+                Location center = BukkitAdapter.adapt(origin);
+                for (Entity entity : center.getWorld().getNearbyEntities(center, radius, radius, radius)) {
+                    if (caster == null || entity != caster.getBukkitEntity()) targets.add(BukkitAdapter.adapt(entity));
                 }
             }
             default -> {

@@ -3,17 +3,26 @@ package net.minecraft.network.protocol.game;
 
 import java.util.Arrays;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
 /**
- * The vehicle's id and its passengers' ids. The fields are not final, so a packet handler can
- * change the passengers by reflection ("vehicle", "passengers").
+ * The vehicle's id and its passengers' ids.
  */
 public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketListener> {
 
-    private int vehicle;
-    private int[] passengers;
+    /** Reads a packet written as the vehicle's id then the passengers' ids, all var-ints. */
+    public static final StreamCodec<FriendlyByteBuf, ClientboundSetPassengersPacket> STREAM_CODEC = ClientboundSetPassengersPacket::new;
+
+    private final int vehicle;
+    private final int[] passengers;
+
+    private ClientboundSetPassengersPacket(FriendlyByteBuf buffer) {
+        this.vehicle = buffer.readVarInt();
+        this.passengers = buffer.readVarIntArray();
+    }
 
     /**
      * Takes the passengers the host vehicle has now.

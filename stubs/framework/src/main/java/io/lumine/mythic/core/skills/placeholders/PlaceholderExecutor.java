@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
+import org.bukkit.entity.Entity;
 
 import standin.server.ConsoleVerbs;
 
@@ -34,7 +34,8 @@ import standin.server.ConsoleVerbs;
  * name that the following dotted parts spell, and the parts after it are its extra arguments. A
  * placeholder that takes no arguments ({@code usedPlaceholderArguments = 0}) does not match an
  * occurrence with some. Occurrences that match nothing are left as written. Each occurrence is built
- * once, from its text, and kept.
+ * once, from its text, and kept. The console line {@code parse <player|#entity id> <text>} prints a
+ * text filled with that player or entity in every scope.
  */
 public class PlaceholderExecutor {
     private static final Pattern TOKEN = Pattern.compile("<([^<>\\s]+)>");
@@ -47,12 +48,16 @@ public class PlaceholderExecutor {
         register("name", NamePlaceholder.class);
         ConsoleVerbs.register("parse", (sender, rest) -> {
             String[] parts = rest.trim().split(" ", 2);
-            Player player = Bukkit.getPlayerExact(parts[0]);
-            if (player == null) {
-                sender.sendMessage("No player named " + parts[0]);
+            Entity entity = parts[0].startsWith("#") ? Bukkit.getWorlds().stream()
+                    .flatMap(world -> world.getEntities().stream())
+                    .filter(e -> ("#" + e.getEntityId()).equals(parts[0])).findFirst().orElse(null)
+                    : Bukkit.getPlayerExact(parts[0]);
+            if (entity == null) {
+                sender.sendMessage("No player or entity " + parts[0]);
                 return;
             }
-            sender.sendMessage(parse(player, parts.length > 1 ? parts[1] : ""));
+            AbstractEntity scoped = BukkitAdapter.adapt(entity);
+            sender.sendMessage(parse(parts.length > 1 ? parts[1] : "", new PlaceholderContext(scoped, scoped, scoped)));
         });
     }
 
@@ -65,14 +70,6 @@ public class PlaceholderExecutor {
         int usedArguments = annotation == null ? 0 : annotation.usedPlaceholderArguments();
         placeholders.put(name.toLowerCase(Locale.ROOT), new Registration(placeholderClass, usedArguments));
         built.clear();
-    }
-
-    /**
-     * Fills the placeholders of a text with the player as caster, target and trigger.
-     */
-    public String parse(Player player, String text) {
-        AbstractEntity entity = BukkitAdapter.adapt(player);
-        return parse(text, new PlaceholderContext(entity, entity, entity));
     }
 
     /**
