@@ -42,7 +42,8 @@ class ChatIT {
             server.run("perm " + player + " mythiccosmetics.command.base true");
         }
         for (String line : new String[]{"Steve chatcolor Crimson", "Steve sticker GG", "Steve sticker Star",
-                "Alex chatcolor Gold", "Alex shoutcolor PurpleShout", "Max chatcolor Lime", "Max sticker Blank", "Max sticker GG", "Max shoutcolor Mint"}) {
+                "Alex chatcolor Gold", "Alex shoutcolor PurpleShout", "Max chatcolor Lime",
+                "Max sticker Blank", "Max sticker GG", "Max shoutcolor Mint"}) {
             server.run("myc unlock " + line);
         }
         equip("Steve", "Chat Colours", "Crimson Chat");
@@ -69,12 +70,12 @@ class ChatIT {
     }
 
     /** Opens the chat menus and clicks the cosmetic; the equip lands after the equip delay. */
-    static String equip(String player, String menu, String cosmetic) {
+    static void equip(String player, String menu, String cosmetic) {
         server.run("as " + player + " /cosmetics");
         click(player, "Chat");
         click(player, menu);
-        String out = click(player, cosmetic);
-        return out + server.tick(10);
+        click(player, cosmetic);
+        server.tick(10);
     }
 
     static String click(String player, String item) {
@@ -138,6 +139,7 @@ class ChatIT {
     @Test
     void formattingFollowsTheConfigOnReload() throws Exception {
         try {
+            // The sticker whose texture is missing gets no glyph.
             assertTrue(setChat(false).contains("Texture generation failed"));
             assertEquals("[to Kim] <Steve> :GG:", server.run("as Steve :GG:").lines().filter(l -> l.startsWith("[to Kim]")).findFirst().orElse(""));
         } finally {
