@@ -107,9 +107,9 @@ class ChatIT {
     @Test
     void ownedStickersBecomeGlyphsWithTheirNameOnHover() {
         String out = server.run("as Steve :GG: :Star: :Blank: :nothing:");
-        Matcher star = Pattern.compile("<hover:show_text:'&eStar Sticker'>([\\uE000-\\uF8FF])</hover>").matcher(out);
+        Matcher star = Pattern.compile("<hover:show_text:'<yellow>Star Sticker'>([\\uE000-\\uF8FF])</hover>").matcher(out);
         assertTrue(star.find(), out);
-        assertTrue(out.contains("[to Alex] [GG] Steve: <#DC143C><hover:show_text:'&aGG Sticker'>[GG]</hover> "), out);
+        assertTrue(out.contains("[to Alex] [GG] Steve: <#DC143C><hover:show_text:'<green>GG Sticker'>[GG]</hover> "), out);
         assertTrue(out.contains(" :Blank: :nothing:\n"), out);
         assertTrue(server.run("as Alex :GG:").contains("[to Alex] Alex: <gold>:GG:\n"));
     }
@@ -132,7 +132,7 @@ class ChatIT {
     @Test
     void legacyHexWithoutHashAndATaglessStickerStillFormat() {
         String out = server.run("as Max hi :Blank: :GG:");
-        assertTrue(out.contains("[to Kim] Max: <#00FF00>hi :Blank: <hover:show_text:'&aGG Sticker'>[GG]\n"), out);
+        assertTrue(out.contains("[to Kim] Max: <#00FF00>hi :Blank: <hover:show_text:'<green>GG Sticker'>[GG]\n"), out);
         assertTrue(server.run("as Max !yo").contains("[to Kim] Max: <#00FFAA>yo\n"));
     }
 

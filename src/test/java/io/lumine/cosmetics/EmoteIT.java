@@ -113,7 +113,7 @@ class EmoteIT {
     }
 
     @Test
-    void teleportEndAndReloadStopTheEmote() {
+    void teleportEndDeathAndReloadStopTheEmote() {
         join("Cal", "emote Wave", "emote Dance");
         server.run("as Cal /emote Wave");
         server.run("tp Cal 10 64 10");
@@ -127,6 +127,17 @@ class EmoteIT {
         assertTrue(playing("Cal"));
         server.tick(40);
         assertFalse(playing("Cal"));
+
+        server.run("as Cal /emote Wave");
+        server.call(() -> {
+            server.getPlayer("Cal").setHealth(0);
+            return null;
+        });
+        assertFalse(playing("Cal"));
+        server.call(() -> {
+            server.getPlayer("Cal").setHealth(20);
+            return null;
+        });
 
         server.run("as Cal /emote Dance");
         server.run("packets Cal");

@@ -9,6 +9,7 @@ import io.lumine.cosmetics.types.sprays.types.MapSpray;
 import io.lumine.mythic.api.config.MythicConfig;
 import io.lumine.mythic.api.packs.Pack;
 import io.lumine.mythic.bukkit.utils.Events;
+import io.lumine.mythic.bukkit.utils.text.Text;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.Optional;
@@ -71,7 +72,7 @@ public class StickerManager extends MCCosmeticsManager<Sticker> {
                             return Component.text()
                                     .resetStyle()
                                     .append(Component.text(sticker.getChatTag().get()))
-                                    .hoverEvent(Component.text(sticker.getDisplay()))
+                                    .hoverEvent(Text.parse(sticker.getDisplay()))
                                     .build();
                         })
                         .build();

@@ -1,14 +1,18 @@
 // Stand-in for the Paper server: the host's living entity (health, equipment, AI flags).
 package org.bukkit.craftbukkit.entity;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.craftbukkit.inventory.CraftEntityEquipment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 public class CraftLivingEntity extends CraftEntity implements LivingEntity {
@@ -61,7 +65,11 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 
     @Override
     public void setHealth(double health) {
+        boolean dies = this.health > 0 && health <= 0;
         this.health = health;
+        if (dies && this instanceof Player player) {
+            Bukkit.getPluginManager().callEvent(new PlayerDeathEvent(player, new ArrayList<>(), 0, null));
+        }
     }
 
     @Override
