@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * /emote and the emote session (self-view camera, the ways it stops), and ModelEngine accessories.
- * The example pack's blueprints are written for the ModelEngine stand-in before the start.
+ * The example pack's emotes and accessories play on the blueprints the ModelEngine stand-in bundles.
  */
 class EmoteIT {
 
@@ -24,14 +24,6 @@ class EmoteIT {
     @BeforeAll
     static void start() throws Exception {
         folder = PluginServer.newFolder();
-        Path blueprints = Files.createDirectories(folder.resolve("plugins/ModelEngine/blueprints"));
-        Files.writeString(blueprints.resolve("cosmetic_emotes.yml"), """
-                bones: {head: [player_limb], body: [player_limb], right_arm: [player_limb]}
-                animations:
-                  wave: {length: 2.0, loop: once}
-                  dance: {length: 4.0, loop: loop}
-                """);
-        Files.writeString(blueprints.resolve("cosmetic_halo.yml"), "bones: {halo: []}\nanimations: {idle: {length: 1.0, loop: loop}}\n");
         server = PluginServer.start(folder);
         // The first tick reloads the plug-in once (the Nexo stand-in's items-loaded event).
         server.tick(1);

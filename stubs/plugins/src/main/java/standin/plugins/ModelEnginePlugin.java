@@ -30,10 +30,16 @@ import standin.server.ConsoleVerbs;
  * animations:
  *   wave: {length: 2.0, loop: once, override: add}
  * </pre>
- * {@code loop} is once, loop or hold; {@code override} is add or override. The console verb
+ * {@code loop} is once, loop or hold; {@code override} is add or override. A first start writes
+ * the example pack's blueprints there. The console verb
  * {@code models} prints every modeled entity: its base, where the base is, and its models.
  */
 public class ModelEnginePlugin extends JavaPlugin {
+
+    /**
+     * The example pack's models, written into an absent blueprints folder on the first start.
+     */
+    private static final List<String> BUNDLED_BLUEPRINTS = List.of("cosmetic_emotes.yml", "cosmetic_halo.yml", "cosmetic_wings.yml");
 
     @Override
     public void onEnable() {
@@ -59,6 +65,11 @@ public class ModelEnginePlugin extends JavaPlugin {
     private void loadBlueprints() {
         ModelEngineAPI.clearBlueprints();
         File folder = new File(getDataFolder(), "blueprints");
+        if (!folder.exists()) {
+            for (String bundled : BUNDLED_BLUEPRINTS) {
+                saveResource("blueprints/" + bundled, false);
+            }
+        }
         folder.mkdirs();
         int count = 0;
         for (File file : YamlFiles.files(folder)) {
