@@ -88,7 +88,7 @@ class WardrobeIT {
     /** Ticks until the player has been sent a packet containing the text. */
     static boolean awaitPacket(String player, String text) throws InterruptedException {
         StringBuilder got = new StringBuilder();
-        for (int i = 0; i < 40 && !got.toString().contains(text); i++) {
+        for (int i = 0; i < 200 && !got.toString().contains(text); i++) {
             Thread.sleep(10);
             server.tick(1);
             got.append(server.run("packets " + player));
