@@ -64,7 +64,7 @@ class ChatIT {
         String text = Files.readString(config)
                 .replaceAll("(?m)(^  Chat:\\n    Enabled: )\\w+", "$1" + on)
                 .replaceAll("UsableAsEmojis: \\w+", "UsableAsEmojis: " + on)
-                .replaceAll("ShoutCooldown: \\d+", "ShoutCooldown: 1");
+                .replaceAll("ShoutCooldown: \\d+", "ShoutCooldown: 3");
         Files.writeString(config, text);
         return server.run("myc reload");
     }
@@ -98,7 +98,7 @@ class ChatIT {
     void shoutTakesTheShoutColourOncePerCooldown() throws Exception {
         assertTrue(server.run("as Alex !loud").contains("[to Kim] Alex: <light_purple>loud\n"));
         assertTrue(server.run("as Alex !again").contains("[to Kim] Alex: <gold>again\n"));
-        Thread.sleep(1100);
+        Thread.sleep(3200);
         assertTrue(server.run("as Alex ! after").contains("[to Kim] Alex: <light_purple>after\n"));
         // Without a shout colour the shout keeps the chat colour.
         assertTrue(server.run("as Steve !hey").contains("[to Kim] [GG] Steve: <#DC143C>hey\n"));
@@ -116,6 +116,8 @@ class ChatIT {
 
     @Test
     void stickersLoadWithALiteralOrGeneratedTagAndEquipFromTheMenu() {
+        // The sticker whose texture is missing gets no glyph.
+        assertTrue(server.run("myc reload").contains("Texture generation failed"));
         server.run("as Steve /cosmetics");
         click("Steve", "Chat");
         click("Steve", "Stickers");
@@ -139,8 +141,7 @@ class ChatIT {
     @Test
     void formattingFollowsTheConfigOnReload() throws Exception {
         try {
-            // The sticker whose texture is missing gets no glyph.
-            assertTrue(setChat(false).contains("Texture generation failed"));
+            setChat(false);
             assertEquals("[to Kim] <Steve> :GG:", server.run("as Steve :GG:").lines().filter(l -> l.startsWith("[to Kim]")).findFirst().orElse(""));
         } finally {
             setChat(true);

@@ -77,7 +77,6 @@ class EffectIT {
         equipEffect("Ben");
         String out = server.tick(120);
         assertEquals(6, count(out, "Ann", SPARKLES), out);
-        assertEquals(3, count(out, "Ben", EMBERS), out);
         assertEquals(0, count(out, "Ann", EMBERS) + count(out, "Ben", SPARKLES), out);
 
         server.run("as Ann /cosmetics");

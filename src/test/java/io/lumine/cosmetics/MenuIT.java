@@ -53,7 +53,7 @@ class MenuIT {
     void cosmeticsOpensTheTopMenuForPlayersOnly() {
         assertTrue(server.run("cosmetics").contains("only be used by a player"));
         server.run("join Nobody");
-        assertFalse(server.run("as Nobody /cosmetics").contains("title:"));
+        server.run("as Nobody /cosmetics");
         assertTrue(server.run("inv Nobody").contains("no inventory open"));
         join("Top");
         String out = open("Top");

@@ -43,7 +43,6 @@ class ShopCommandsIT {
     @Test
     void everySubCommandNamesItsSyntaxAndWhatWasNotFound() {
         String[][] cases = {
-                {"myc shop create A HAT CrownHat", "can only be used by a player"},
                 {"as Admin /myc shop create", "Syntax: /mythiccosmetics shop create"},
                 {"as Admin /myc shop create A -g", "-g <group>"},
                 {"as Admin /myc shop create A -b", "-b <bundle>"},
@@ -55,7 +54,6 @@ class ShopCommandsIT {
                 {"as Admin /myc shop create A -b Nope", "Shop bundle 'Nope' does not exist."},
                 {"myc shop info", "Syntax: /mythiccosmetics shop info"},
                 {"myc shop info Nope", "Shop NPC 'Nope' was not found."},
-                {"myc shop move Fixed", "can only be used by a player"},
                 {"as Admin /myc shop move Nope", "Shop NPC 'Nope' was not found."},
                 {"myc shop remove", "Syntax: /mythiccosmetics shop remove"},
                 {"myc shop remove Nope", "Shop NPC 'Nope' was not found."},

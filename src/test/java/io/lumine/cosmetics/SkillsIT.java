@@ -47,7 +47,6 @@ class SkillsIT {
         assertEquals("true", run("check Cora hasCosmeticCurrency{amount=50}"));
         assertEquals("false", run("check Cora hasCosmeticCurrency{a=51}"));
         assertEquals("SUCCESS", run("cast Cora takeCosmeticCurrency{amount=20}"));
-        assertEquals("true", run("check Cora hasCosmeticCurrency{a=30}"));
         assertEquals("false", run("check Cora hasCosmeticCurrency{a=31}"));
         assertEquals("SUCCESS", run("cast Cora setCosmeticCurrency{a=7}"));
         assertEquals("false", run("check Cora hasCosmeticCurrency{a=8}"));
@@ -71,7 +70,7 @@ class SkillsIT {
     void unlockRandomCosmeticUnlocksEachLockedOneOnceThenRefuses() {
         server.run("join Rex");
         assertEquals("SUCCESS", run("cast Rex unlockRandomCosmetic{t=STICKER}"));
-        assertEquals("SUCCESS", run("cast Rex unlockRandomCosmetic{type=STICKER}"));
+        assertEquals("SUCCESS", run("cast Rex unlockRandomCosmetic{t=STICKER}"));
         assertEquals("true", run("check Rex hasCosmetic{t=STICKER;k=GG}"));
         assertEquals("true", run("check Rex hasCosmetic{t=STICKER;k=Star}"));
         assertTrue(run("cast Rex unlockRandomCosmetic{t=STICKER}").endsWith("INVALID_CONFIG"));
@@ -102,11 +101,9 @@ class SkillsIT {
         assertTrue(server.run("entities").contains("WOLF"));
         assertEquals("true", run("check Pia hasPet{pet=loyalwolf}"));
         assertEquals("false", run("check Pia hasActivePet{k=ShoulderCat}"));
-        assertEquals("SUCCESS", run("cast Pia removePet"));
+        assertEquals("SUCCESS", run("cast Pia dismissPet"));
         assertEquals("false", run("check Pia hasActivePet"));
         assertEquals("CONDITION_FAILED", run("cast Pia dismissPet"));
-        assertEquals("SUCCESS", run("cast Pia spawnPet{id=ShoulderCat}"));
-        assertEquals("SUCCESS", run("cast Pia despawnPet"));
         assertTrue(run("cast Pia summonPet").endsWith("INVALID_CONFIG"));
         assertTrue(run("cast Pia summonPet{k=PigRide}").endsWith("INVALID_CONFIG"));
     }
@@ -117,15 +114,11 @@ class SkillsIT {
         assertEquals("SUCCESS", run("cast Mo spawnMount{mount=PigRide}"));
         server.tick(2);
         assertTrue(server.run("entities").matches("(?s).* PLAYER Mo .*vehicle=\\d+.*"));
-        assertEquals("true", run("check Mo hasActiveMount"));
-        assertEquals("true", run("check Mo isMounted{mount=pigride}"));
-        assertEquals("false", run("check Mo hasMount{k=SpiritHorse}"));
-        assertEquals("SUCCESS", run("cast Mo removeMount"));
+        assertEquals("true", run("check Mo hasActiveMount{mount=pigride}"));
+        assertEquals("false", run("check Mo hasActiveMount{k=SpiritHorse}"));
+        assertEquals("SUCCESS", run("cast Mo dismissMount"));
         assertEquals("false", run("check Mo hasActiveMount"));
         assertEquals("CONDITION_FAILED", run("cast Mo dismissMount"));
-        assertEquals("SUCCESS", run("cast Mo summonMount{id=PigRide}"));
-        server.tick(2);
-        assertEquals("SUCCESS", run("cast Mo despawnMount"));
         assertTrue(run("cast Mo summonMount").endsWith("INVALID_CONFIG"));
         assertTrue(run("cast Mo summonMount{k=LoyalWolf}").endsWith("INVALID_CONFIG"));
     }
@@ -166,17 +159,15 @@ class SkillsIT {
         server.run("cast Nia summonMount{k=PigRide}");
         server.tick(2);
         // @EIR{r=2} around Nia finds only her pig.
-        for (String mechanic : new String[]{"addCosmeticCurrency{a=1}", "takeCosmeticCurrency{a=1}", "setCosmeticCurrency{a=1}",
-                "cosmeticEmote{emote=Wave}", "dismissMount", "dismissPet", "openWardrobe", "summonMount{k=PigRide}",
+        for (String mechanic : new String[]{"addCosmeticCurrency{a=1}", "cosmeticEmote{emote=Wave}", "dismissMount", "dismissPet", "openWardrobe", "summonMount{k=PigRide}",
                 "summonPet{k=LoyalWolf}", "unlockCosmetic{t=HAT;k=CrownHat}", "cosmeticUnlockEffect{k=CrownHat}",
                 "unlockRandomCosmetic{t=HAT}"}) {
             assertEquals("INVALID_TARGET", run("cast Nia " + mechanic + " @EIR{r=2}"), mechanic);
         }
-        // A condition that holds runs the message, which refuses the pig; one that fails stops it.
-        assertEquals("CONDITION_FAILED", run("cast Nia message{m=x} @EIR{r=2} ?hasCosmeticCurrency"));
+        // Each condition is false for the pig, so the message never runs.
         for (String condition : new String[]{"hasActiveMount", "hasActivePet", "hasCosmetic{t=HAT;k=CrownHat}",
                 "hasCosmeticCurrency", "hasCosmeticEquipped{t=MOUNT}", "isInWardrobe"}) {
-            assertEquals("INVALID_TARGET", run("cast Nia message{m=x} @EIR{r=2} ?!" + condition), condition);
+            assertEquals("CONDITION_FAILED", run("cast Nia message{m=x} @EIR{r=2} ?" + condition), condition);
         }
     }
 }

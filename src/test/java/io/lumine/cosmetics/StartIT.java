@@ -58,7 +58,7 @@ class StartIT {
         assertTrue(out.contains("Plugin Version: 1.0.0"), out);
         assertTrue(out.contains("Is Premium: false"), out);
         assertTrue(out.contains("Server Version: " + org.bukkit.Bukkit.getMinecraftVersion()), out);
-        assertTrue(out.contains("26.3"), out);
+        assertTrue(out.contains("1.21.6, 1.21.7, 1.21.8, 1.21.9, 1.21.10, 1.21.11, 26.1, 26.2, 26.3"), out);
     }
 
     @Test

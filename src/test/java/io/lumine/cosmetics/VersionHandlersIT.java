@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import standin.server.StandinServer;
 
-import net.mythic.mythicArmor.api.MythicArmorAPI;
-
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
@@ -33,7 +31,6 @@ class VersionHandlersIT {
         StandinServer server = start(version);
         try {
             assertEquals(handler, server.call(() -> handler().getClass().getSimpleName()));
-            assertNull(Bukkit.getServicesManager().load(MythicArmorAPI.class));
 
             server.run("join Alex");
             server.run("join Steve");

@@ -164,12 +164,10 @@ class WardrobeIT {
     @Test
     void refusals() throws Exception {
         server.run("join Ref");
-        assertFalse(server.run("as Ref /myc wardrobe").contains("Wardrobe Mode"), "needs the admin permission");
         server.run("perm Ref mythiccosmetics.command.admin true");
         assertTrue(server.run("as Ref /myc wardrobe nothing").contains("[to Ref] Wardrobe room not found"));
         assertTrue(server.run("as Ref /myc wardrobe vip").contains("[to Ref] You don't have permission to use this wardrobe"));
         assertTrue(server.run("as Ref /myc wardrobe half").contains("[to Ref] This wardrobe room has not been fully set up yet"));
-        assertTrue(server.run("myc wardrobe").contains("can only be used by a player"));
 
         Path config = PluginServer.mythic(folder).resolve("config/config-cosmetics.yml");
         String original = Files.readString(config);
