@@ -65,7 +65,7 @@ public class PlaceholderAPISupport {
     }
 
     /**
-     * One placeholder without its percent signs, e.g. {@code mccosmetics_currency_full}; null when
+     * One placeholder without its percent signs, e.g. {@code <plugin>_currency_full}; null when
      * nothing registered answers it. The longest registered name the parameters start with wins; the
      * rest, split at {@code _}, are the arguments.
      */

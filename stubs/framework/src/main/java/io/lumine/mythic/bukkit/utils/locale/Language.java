@@ -12,7 +12,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Messages come from &lt;plugin data folder&gt;/&lt;folder&gt;/&lt;language&gt;/&lt;name&gt;.yml
- * (e.g. config/lang/en-us/mythiccosmetics.yml). A key missing there answers the caller's
+ * (e.g. config/lang/en-us/&lt;name&gt;.yml). A key missing there answers the caller's
  * default. Nothing is read until setLanguage or reload runs.
  */
 public class Language {
