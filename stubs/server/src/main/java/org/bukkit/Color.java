@@ -77,18 +77,6 @@ public final class Color {
         return alpha << 24 | asRGB();
     }
 
-    public Color setRed(int red) {
-        return fromARGB(alpha, red, green, blue);
-    }
-
-    public Color setGreen(int green) {
-        return fromARGB(alpha, red, green, blue);
-    }
-
-    public Color setBlue(int blue) {
-        return fromARGB(alpha, red, green, blue);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Color c && c.asARGB() == asARGB();

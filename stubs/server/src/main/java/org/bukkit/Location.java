@@ -39,10 +39,6 @@ public class Location implements Cloneable {
         return world.getBlockAt(this);
     }
 
-    public boolean isWorldLoaded() {
-        return world != null && Bukkit.getWorld(world.getUID()) != null;
-    }
-
     /** The stand-in world keeps every chunk loaded. */
     public boolean isChunkLoaded() {
         return world != null;
@@ -108,21 +104,6 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
     }
 
-    /** Sets yaw and pitch to point along the vector. */
-    public Location setDirection(Vector vector) {
-        double vx = vector.getX();
-        double vz = vector.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        double theta = Math.atan2(-vx, vz);
-        yaw = (float) Math.toDegrees((theta + 2 * Math.PI) % (2 * Math.PI));
-        double xz = Math.sqrt(vx * vx + vz * vz);
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / xz));
-        return this;
-    }
-
     public Location set(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -164,10 +145,6 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location zero() {
-        return set(0, 0, 0);
-    }
-
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
     }
@@ -193,12 +170,6 @@ public class Location implements Cloneable {
         return new Vector(x, y, z);
     }
 
-    public Location toBlockLocation() {
-        Location l = clone();
-        l.set(getBlockX(), getBlockY(), getBlockZ());
-        return l;
-    }
-
     /** The yaw in [-180, 180). */
     public static float normalizeYaw(float yaw) {
         yaw %= 360.0f;
@@ -208,11 +179,6 @@ public class Location implements Cloneable {
             yaw += 360.0f;
         }
         return yaw;
-    }
-
-    /** The pitch clamped to [-90, 90]. */
-    public static float normalizePitch(float pitch) {
-        return Math.max(-90.0f, Math.min(90.0f, pitch));
     }
 
     @Override

@@ -77,18 +77,6 @@ public enum Material implements Keyed {
         return name().startsWith("LEATHER_");
     }
 
-    /** "DIAMOND_SWORD" as "Diamond Sword". */
-    public String prettyName() {
-        StringBuilder sb = new StringBuilder();
-        for (String part : name().toLowerCase(Locale.ROOT).split("_")) {
-            if (!sb.isEmpty()) {
-                sb.append(' ');
-            }
-            sb.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
-        }
-        return sb.toString();
-    }
-
     /** The material of that exact name, or null. */
     public static Material getMaterial(String name) {
         try {

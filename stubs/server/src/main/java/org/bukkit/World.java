@@ -4,7 +4,6 @@ package org.bukkit;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 import java.util.Collection;
@@ -20,15 +19,9 @@ public interface World {
 
     Location getSpawnLocation();
 
-    boolean setSpawnLocation(Location location);
-
     List<Entity> getEntities();
 
-    List<LivingEntity> getLivingEntities();
-
     List<Player> getPlayers();
-
-    <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
 
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
@@ -45,8 +38,4 @@ public interface World {
     Block getBlockAt(int x, int y, int z);
 
     Block getBlockAt(Location location);
-
-    int getMinHeight();
-
-    int getMaxHeight();
 }

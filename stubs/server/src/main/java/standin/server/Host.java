@@ -22,7 +22,6 @@ import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.craftbukkit.inventory.CraftInventoryView;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -562,10 +561,7 @@ public final class Host {
             throw new UsageException("Slot " + slot + " is outside the window (0-" + (view.countSlots() - 1) + ")");
         }
         ItemStack current = view.getItem(slot);
-        InventoryAction action = current == null ? InventoryAction.NOTHING
-                : click.isShiftClick() ? InventoryAction.MOVE_TO_OTHER_INVENTORY
-                : click.isRightClick() ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
-        InventoryClickEvent event = new InventoryClickEvent(view, view.getSlotType(slot), slot, click, action);
+        InventoryClickEvent event = new InventoryClickEvent(view, slot, click);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && player.getOpenView() == view) {
             // Not cancelled: the item and the cursor swap places.

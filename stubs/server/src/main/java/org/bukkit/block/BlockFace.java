@@ -37,16 +37,4 @@ public enum BlockFace {
     public Vector getDirection() {
         return new Vector(modX, modY, modZ);
     }
-
-    public BlockFace getOppositeFace() {
-        return switch (this) {
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case EAST -> WEST;
-            case WEST -> EAST;
-            case UP -> DOWN;
-            case DOWN -> UP;
-            case SELF -> SELF;
-        };
-    }
 }

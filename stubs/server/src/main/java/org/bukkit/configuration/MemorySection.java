@@ -225,11 +225,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
     public int getInt(String path) {
         Object def = defaultOf(path);
         return getInt(path, def instanceof Number n ? n.intValue() : 0);
@@ -252,11 +247,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
     public boolean getBoolean(String path) {
         Object def = defaultOf(path);
         return getBoolean(path, def instanceof Boolean b && b);
@@ -272,11 +262,6 @@ public class MemorySection implements ConfigurationSection {
             return Boolean.parseBoolean(s);
         }
         return def;
-    }
-
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
     }
 
     @Override
@@ -302,11 +287,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
     public long getLong(String path) {
         Object def = defaultOf(path);
         return getLong(path, def instanceof Number n ? n.longValue() : 0);
@@ -329,12 +309,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isLong(String path) {
-        Object val = get(path);
-        return val instanceof Long || val instanceof Integer;
-    }
-
-    @Override
     public List<?> getList(String path) {
         Object def = defaultOf(path);
         return getList(path, def instanceof List<?> l ? l : null);
@@ -347,11 +321,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
-    @Override
     public List<String> getStringList(String path) {
         List<?> list = getList(path);
         List<String> result = new ArrayList<>();
@@ -359,46 +328,6 @@ public class MemorySection implements ConfigurationSection {
             for (Object o : list) {
                 if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
                     result.add(String.valueOf(o));
-                }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        List<Integer> result = new ArrayList<>();
-        if (list != null) {
-            for (Object o : list) {
-                if (o instanceof Number n) {
-                    result.add(n.intValue());
-                } else if (o instanceof String s) {
-                    try {
-                        result.add(Integer.valueOf(s.trim()));
-                    } catch (NumberFormatException ignored) {
-                        // skipped as on the real server
-                    }
-                }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Double> getDoubleList(String path) {
-        List<?> list = getList(path);
-        List<Double> result = new ArrayList<>();
-        if (list != null) {
-            for (Object o : list) {
-                if (o instanceof Number n) {
-                    result.add(n.doubleValue());
-                } else if (o instanceof String s) {
-                    try {
-                        result.add(Double.valueOf(s.trim()));
-                    } catch (NumberFormatException ignored) {
-                        // skipped as on the real server
-                    }
                 }
             }
         }

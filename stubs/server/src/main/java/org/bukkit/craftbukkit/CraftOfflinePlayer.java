@@ -29,11 +29,6 @@ public record CraftOfflinePlayer(CraftServer server, UUID uuid, String name) imp
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return name != null;
-    }
-
-    @Override
     public boolean isOp() {
         return server.isOp(uuid);
     }

@@ -25,7 +25,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Interaction;
 import org.bukkit.entity.ItemDisplay;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mannequin;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Pig;
@@ -89,13 +88,6 @@ public class CraftWorld implements World {
         return spawn.clone();
     }
 
-    @Override
-    public boolean setSpawnLocation(Location location) {
-        this.spawn = location.clone();
-        this.spawn.setWorld(this);
-        return true;
-    }
-
     public void addEntity(CraftEntity entity) {
         entities.put(entity.getUniqueId(), entity);
     }
@@ -112,33 +104,11 @@ public class CraftWorld implements World {
     }
 
     @Override
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> out = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            if (e instanceof LivingEntity l) {
-                out.add(l);
-            }
-        }
-        return out;
-    }
-
-    @Override
     public List<Player> getPlayers() {
         List<Player> out = new ArrayList<>();
         for (Entity e : getEntities()) {
             if (e instanceof Player p) {
                 out.add(p);
-            }
-        }
-        return out;
-    }
-
-    @Override
-    public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            if (cls.isInstance(e)) {
-                out.add(cls.cast(e));
             }
         }
         return out;
@@ -254,16 +224,6 @@ public class CraftWorld implements World {
     @Override
     public Block getBlockAt(Location location) {
         return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
-    @Override
-    public int getMinHeight() {
-        return -64;
-    }
-
-    @Override
-    public int getMaxHeight() {
-        return 320;
     }
 
     @Override

@@ -13,7 +13,6 @@ import org.bukkit.util.Vector;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 public interface Entity extends CommandSender, PersistentDataHolder {
 
@@ -46,8 +45,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
 
     boolean teleport(Entity destination);
-
-    CompletableFuture<Boolean> teleportAsync(Location location);
 
     void setVelocity(Vector velocity);
 
@@ -83,13 +80,9 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     void customName(Component customName);
 
-    String getCustomName();
-
     void setCustomName(String name);
 
     void setCustomNameVisible(boolean flag);
-
-    boolean isCustomNameVisible();
 
     void setPersistent(boolean persistent);
 
@@ -97,25 +90,15 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     void setInvulnerable(boolean flag);
 
-    boolean isInvulnerable();
-
     void setSilent(boolean flag);
-
-    boolean isSilent();
 
     void setGravity(boolean gravity);
 
     boolean hasGravity();
 
-    void setGlowing(boolean flag);
-
-    boolean isGlowing();
-
     Set<String> getScoreboardTags();
 
     boolean addScoreboardTag(String tag);
-
-    boolean removeScoreboardTag(String tag);
 
     void setVisibleByDefault(boolean visible);
 
@@ -125,6 +108,4 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     Set<Player> getTrackedBy();
 
     EntityScheduler getScheduler();
-
-    int getTicksLived();
 }

@@ -31,18 +31,4 @@ public enum EntityType {
     public boolean isSpawnable() {
         return spawnable;
     }
-
-    public boolean isAlive() {
-        return entityClass != null && LivingEntity.class.isAssignableFrom(entityClass);
-    }
-
-    /** The type whose interface is the class, or null. */
-    public static EntityType fromClass(Class<?> type) {
-        for (EntityType t : values()) {
-            if (t.entityClass == type) {
-                return t;
-            }
-        }
-        return null;
-    }
 }

@@ -9,9 +9,5 @@ public interface ItemDisplay extends Display {
 
     void setItemStack(ItemStack item);
 
-    ItemDisplayTransform getItemDisplayTransform();
-
-    void setItemDisplayTransform(ItemDisplayTransform transform);
-
     enum ItemDisplayTransform { NONE, THIRDPERSON_LEFTHAND, THIRDPERSON_RIGHTHAND, FIRSTPERSON_LEFTHAND, FIRSTPERSON_RIGHTHAND, HEAD, GUI, GROUND, FIXED }
 }

@@ -12,6 +12,4 @@ public interface Mob extends LivingEntity {
     LivingEntity getTarget();
 
     void setAware(boolean aware);
-
-    boolean isAware();
 }

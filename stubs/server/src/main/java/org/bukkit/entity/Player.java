@@ -14,23 +14,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     String getDisplayName();
 
-    void setDisplayName(String name);
-
     boolean performCommand(String command);
 
     boolean isSneaking();
 
     void setSneaking(boolean sneak);
-
-    boolean isSprinting();
-
-    boolean isFlying();
-
-    void setFlying(boolean value);
-
-    boolean getAllowFlight();
-
-    void setAllowFlight(boolean flight);
 
     float getWalkSpeed();
 
@@ -54,17 +42,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     Input getCurrentInput();
 
-    void updateInventory();
-
-    String getLocale();
-
     void playSound(org.bukkit.Location location, org.bukkit.Sound sound, float volume, float pitch);
 
     org.bukkit.util.RayTraceResult rayTraceBlocks(double maxDistance);
 
     com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
-
-    void sendActionBar(Component message);
-
-    void showTitle(net.kyori.adventure.title.Title title);
 }

@@ -9,31 +9,11 @@ public interface EntityEquipment {
 
     ItemStack getItem(EquipmentSlot slot);
 
-    ItemStack getItemInMainHand();
-
-    void setItemInMainHand(ItemStack item);
-
     ItemStack getItemInOffHand();
-
-    void setItemInOffHand(ItemStack item);
-
-    ItemStack getHelmet();
 
     void setHelmet(ItemStack helmet);
 
-    ItemStack getChestplate();
-
     void setChestplate(ItemStack chestplate);
-
-    ItemStack getLeggings();
-
-    void setLeggings(ItemStack leggings);
-
-    ItemStack getBoots();
-
-    void setBoots(ItemStack boots);
-
-    ItemStack[] getArmorContents();
 
     void clear();
 

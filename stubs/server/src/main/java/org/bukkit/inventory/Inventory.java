@@ -5,7 +5,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-import java.util.HashMap;
 import java.util.List;
 
 public interface Inventory extends Iterable<ItemStack> {
@@ -18,21 +17,11 @@ public interface Inventory extends Iterable<ItemStack> {
 
     void setItem(int index, ItemStack item);
 
-    HashMap<Integer, ItemStack> addItem(ItemStack... items);
-
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
     ItemStack[] getContents();
-
-    void setContents(ItemStack[] items);
 
     boolean contains(Material material);
 
-    boolean containsAtLeast(ItemStack item, int amount);
-
     int first(Material material);
-
-    int firstEmpty();
 
     boolean isEmpty();
 

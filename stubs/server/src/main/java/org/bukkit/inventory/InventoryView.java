@@ -17,12 +17,6 @@ public interface InventoryView {
 
     Component title();
 
-    String getTitle();
-
-    String getOriginalTitle();
-
-    void setTitle(String title);
-
     /** The inventory a raw slot falls in: the top one for raw slots below its size. */
     Inventory getInventory(int rawSlot);
 
@@ -34,12 +28,6 @@ public interface InventoryView {
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack item);
-
-    ItemStack getCursor();
-
-    void setCursor(ItemStack item);
-
-    InventoryType.SlotType getSlotType(int slot);
 
     void close();
 }

@@ -80,28 +80,12 @@ public class ItemStack implements Cloneable, PersistentDataHolder {
         }
     }
 
-    public ItemStack withType(Material type) {
-        ItemStack copy = clone();
-        copy.setType(type);
-        return copy;
-    }
-
     public int getAmount() {
         return amount;
     }
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    public ItemStack asQuantity(int qty) {
-        ItemStack copy = clone();
-        copy.setAmount(qty);
-        return copy;
-    }
-
-    public ItemStack asOne() {
-        return asQuantity(1);
     }
 
     public int getMaxStackSize() {
@@ -148,32 +132,12 @@ public class ItemStack implements Cloneable, PersistentDataHolder {
         return setItemMeta(m);
     }
 
-    public <M extends ItemMeta> boolean editMeta(Class<M> metaClass, Consumer<? super M> consumer) {
-        ItemMeta m = getItemMeta();
-        if (!metaClass.isInstance(m)) {
-            return false;
-        }
-        consumer.accept(metaClass.cast(m));
-        return setItemMeta(m);
-    }
-
     public List<Component> lore() {
         return meta == null ? null : meta.lore();
     }
 
     public void lore(List<? extends Component> lore) {
         editMeta(m -> m.lore(lore));
-    }
-
-    /** The custom name, else the material's name as a component. */
-    public Component effectiveName() {
-        if (meta != null && meta.hasDisplayName()) {
-            return meta.displayName();
-        }
-        if (meta != null && meta.hasItemName()) {
-            return meta.itemName();
-        }
-        return Component.text(type.prettyName());
     }
 
     @Override
@@ -261,37 +225,6 @@ public class ItemStack implements Cloneable, PersistentDataHolder {
             return (T) (meta == null ? null : meta.itemName());
         }
         return (T) components.get(type);
-    }
-
-    public boolean hasData(DataComponentType type) {
-        if (type == DataComponentTypes.ITEM_MODEL) {
-            return !this.type.isAir();
-        }
-        if (type == DataComponentTypes.DYED_COLOR) {
-            return meta != null && meta.getDyeColor() != null;
-        }
-        if (type == DataComponentTypes.CUSTOM_NAME) {
-            return meta != null && meta.hasDisplayName();
-        }
-        if (type == DataComponentTypes.ITEM_NAME) {
-            return meta != null && meta.hasItemName();
-        }
-        return components.containsKey(type);
-    }
-
-    public void resetData(DataComponentType type) {
-        if (meta != null) {
-            if (type == DataComponentTypes.ITEM_MODEL) {
-                meta.setItemModel(null);
-            } else if (type == DataComponentTypes.DYED_COLOR) {
-                meta.setDyeColor(null);
-            } else if (type == DataComponentTypes.CUSTOM_NAME) {
-                meta.displayName(null);
-            } else if (type == DataComponentTypes.ITEM_NAME) {
-                meta.itemName(null);
-            }
-        }
-        components.remove(type);
     }
 
     /** Same material and meta; the amount may differ. */

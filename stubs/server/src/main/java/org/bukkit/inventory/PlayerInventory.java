@@ -5,10 +5,6 @@ import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory, EntityEquipment {
 
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
-
     @Override
     HumanEntity getHolder();
 }

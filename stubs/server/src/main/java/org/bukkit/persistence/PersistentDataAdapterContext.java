@@ -1,7 +1,5 @@
-// Stand-in for the Paper API: makes nested containers.
+// Stand-in for the Paper API: the context a data type converts values in.
 package org.bukkit.persistence;
 
 public interface PersistentDataAdapterContext {
-
-    PersistentDataContainer newPersistentDataContainer();
 }

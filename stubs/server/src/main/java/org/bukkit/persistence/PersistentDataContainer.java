@@ -11,17 +11,9 @@ public interface PersistentDataContainer {
 
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
-    boolean has(NamespacedKey key);
-
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
 
     Set<NamespacedKey> getKeys();
 
-    void remove(NamespacedKey key);
-
     boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

@@ -12,31 +12,8 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
     PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitivePersistentDataType<>(byte[].class);
-    PersistentDataType<Byte, Boolean> BOOLEAN = new PersistentDataType<>() {
-        @Override
-        public Class<Byte> getPrimitiveType() {
-            return Byte.class;
-        }
-
-        @Override
-        public Class<Boolean> getComplexType() {
-            return Boolean.class;
-        }
-
-        @Override
-        public Byte toPrimitive(Boolean complex, PersistentDataAdapterContext context) {
-            return (byte) (complex ? 1 : 0);
-        }
-
-        @Override
-        public Boolean fromPrimitive(Byte primitive, PersistentDataAdapterContext context) {
-            return primitive != 0;
-        }
-    };
 
     Class<P> getPrimitiveType();
-
-    Class<C> getComplexType();
 
     P toPrimitive(C complex, PersistentDataAdapterContext context);
 
@@ -53,11 +30,6 @@ public interface PersistentDataType<P, C> {
 
         @Override
         public Class<P> getPrimitiveType() {
-            return type;
-        }
-
-        @Override
-        public Class<P> getComplexType() {
             return type;
         }
 

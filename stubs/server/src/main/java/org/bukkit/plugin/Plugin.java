@@ -24,10 +24,6 @@ public interface Plugin extends TabExecutor {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
-    void saveDefaultConfig();
-
     void saveResource(String resourcePath, boolean replace);
 
     void reloadConfig();
@@ -45,8 +41,4 @@ public interface Plugin extends TabExecutor {
     Logger getLogger();
 
     String getName();
-
-    default org.bukkit.plugin.PluginLoader getPluginLoader() {
-        return null;
-    }
 }

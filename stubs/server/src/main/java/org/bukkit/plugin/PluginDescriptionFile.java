@@ -20,9 +20,7 @@ public class PluginDescriptionFile implements PluginMeta {
     private final String main;
     private final String version;
     private final String description;
-    private final List<String> authors;
     private final List<String> depend;
-    private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands;
 
     public PluginDescriptionFile(String name, String version, String main) {
@@ -30,9 +28,7 @@ public class PluginDescriptionFile implements PluginMeta {
         this.version = version;
         this.main = main;
         this.description = null;
-        this.authors = List.of();
         this.depend = List.of();
-        this.softDepend = List.of();
         this.commands = Map.of();
     }
 
@@ -46,13 +42,7 @@ public class PluginDescriptionFile implements PluginMeta {
         this.main = String.valueOf(require(map, "main"));
         this.version = String.valueOf(require(map, "version"));
         this.description = map.get("description") == null ? null : String.valueOf(map.get("description"));
-        List<String> auth = new ArrayList<>(list(map.get("authors")));
-        if (map.get("author") != null) {
-            auth.add(0, String.valueOf(map.get("author")));
-        }
-        this.authors = auth;
         this.depend = list(map.get("depend"));
-        this.softDepend = list(map.get("softdepend"));
         Map<String, Map<String, Object>> cmds = new LinkedHashMap<>();
         if (map.get("commands") instanceof Map<?, ?> c) {
             for (Map.Entry<?, ?> e : c.entrySet()) {
@@ -95,11 +85,6 @@ public class PluginDescriptionFile implements PluginMeta {
         return main;
     }
 
-    @Override
-    public String getMainClass() {
-        return main;
-    }
-
     public String getVersion() {
         return version;
     }
@@ -108,16 +93,8 @@ public class PluginDescriptionFile implements PluginMeta {
         return description;
     }
 
-    public List<String> getAuthors() {
-        return Collections.unmodifiableList(authors);
-    }
-
     public List<String> getDepend() {
         return Collections.unmodifiableList(depend);
-    }
-
-    public List<String> getSoftDepend() {
-        return Collections.unmodifiableList(softDepend);
     }
 
     public Map<String, Map<String, Object>> getCommands() {

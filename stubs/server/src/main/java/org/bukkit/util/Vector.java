@@ -63,13 +63,6 @@ public class Vector implements Cloneable {
         return multiply((double) m);
     }
 
-    public Vector divide(Vector vec) {
-        x /= vec.x;
-        y /= vec.y;
-        z /= vec.z;
-        return this;
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
@@ -89,20 +82,6 @@ public class Vector implements Cloneable {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double dot(Vector o) {
-        return x * o.x + y * o.y + z * o.z;
-    }
-
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z;
-        double ny = z * o.x - o.z * x;
-        double nz = x * o.y - o.x * y;
-        x = nx;
-        y = ny;
-        z = nz;
-        return this;
-    }
-
     public Vector normalize() {
         double length = length();
         if (length != 0) {
@@ -110,48 +89,6 @@ public class Vector implements Cloneable {
             y /= length;
             z /= length;
         }
-        return this;
-    }
-
-    public Vector zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
-    }
-
-    public boolean isZero() {
-        return x == 0 && y == 0 && z == 0;
-    }
-
-    /** Rotates about the Y axis by the angle in radians. */
-    public Vector rotateAroundY(double angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double nx = cos * x + sin * z;
-        double nz = -sin * x + cos * z;
-        x = nx;
-        z = nz;
-        return this;
-    }
-
-    public Vector rotateAroundX(double angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double ny = cos * y - sin * z;
-        double nz = sin * y + cos * z;
-        y = ny;
-        z = nz;
-        return this;
-    }
-
-    public Vector rotateAroundZ(double angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double nx = cos * x - sin * y;
-        double ny = sin * x + cos * y;
-        x = nx;
-        y = ny;
         return this;
     }
 

@@ -8,10 +8,6 @@ public interface Pathfinder {
 
     Mob getEntity();
 
-    void stopPathfinding();
-
-    boolean hasPath();
-
     boolean moveTo(Location loc);
 
     boolean moveTo(Location loc, double speed);

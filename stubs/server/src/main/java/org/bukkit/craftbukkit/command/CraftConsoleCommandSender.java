@@ -36,11 +36,6 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return true;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }

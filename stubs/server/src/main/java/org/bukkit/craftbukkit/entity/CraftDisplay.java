@@ -1,7 +1,6 @@
 // Stand-in for the Paper server: the host's display entity.
 package org.bukkit.craftbukkit.entity;
 
-import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.CraftWorld;
@@ -12,8 +11,6 @@ import org.bukkit.util.Transformation;
 public abstract class CraftDisplay extends CraftEntity implements Display {
 
     private Billboard billboard = Billboard.FIXED;
-    private float viewRange = 1;
-    private Color glowColor;
     private Transformation transformation = Transformation.identity();
 
     protected CraftDisplay(CraftServer server, CraftWorld world, EntityType type, Location location) {
@@ -21,33 +18,8 @@ public abstract class CraftDisplay extends CraftEntity implements Display {
     }
 
     @Override
-    public Billboard getBillboard() {
-        return billboard;
-    }
-
-    @Override
     public void setBillboard(Billboard billboard) {
         this.billboard = billboard;
-    }
-
-    @Override
-    public float getViewRange() {
-        return viewRange;
-    }
-
-    @Override
-    public void setViewRange(float range) {
-        this.viewRange = range;
-    }
-
-    @Override
-    public Color getGlowColorOverride() {
-        return glowColor;
-    }
-
-    @Override
-    public void setGlowColorOverride(Color color) {
-        this.glowColor = color;
     }
 
     @Override

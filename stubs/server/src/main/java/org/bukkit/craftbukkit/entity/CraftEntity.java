@@ -28,7 +28,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -57,12 +56,10 @@ public class CraftEntity implements Entity {
     private boolean invulnerable;
     private boolean silent;
     private boolean gravity = true;
-    private boolean glowing;
     private boolean visibleByDefault = true;
     private final Set<String> tags = Collections.synchronizedSet(new LinkedHashSet<>());
     private final CraftPersistentDataContainer data = new CraftPersistentDataContainer();
     private volatile boolean removed;
-    protected int ticksLived;
     private net.minecraft.world.entity.Entity handle;
 
     public CraftEntity(CraftServer server, CraftWorld world, EntityType type, UUID uuid, Location location) {
@@ -220,11 +217,6 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public CompletableFuture<Boolean> teleportAsync(Location location) {
-        return CompletableFuture.completedFuture(teleport(location));
-    }
-
-    @Override
     public void setVelocity(Vector velocity) {
         this.velocity = velocity.clone();
     }
@@ -348,11 +340,6 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public String getCustomName() {
-        return customName == null ? null : LegacyComponentSerializer.legacySection().serialize(customName);
-    }
-
-    @Override
     public void setCustomName(String name) {
         this.customName = name == null ? null : LegacyComponentSerializer.legacySection().deserialize(name);
     }
@@ -360,11 +347,6 @@ public class CraftEntity implements Entity {
     @Override
     public void setCustomNameVisible(boolean flag) {
         this.customNameVisible = flag;
-    }
-
-    @Override
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     @Override
@@ -383,18 +365,8 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    @Override
     public void setSilent(boolean flag) {
         this.silent = flag;
-    }
-
-    @Override
-    public boolean isSilent() {
-        return silent;
     }
 
     @Override
@@ -408,16 +380,6 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public void setGlowing(boolean flag) {
-        this.glowing = flag;
-    }
-
-    @Override
-    public boolean isGlowing() {
-        return glowing;
-    }
-
-    @Override
     public Set<String> getScoreboardTags() {
         return tags;
     }
@@ -425,11 +387,6 @@ public class CraftEntity implements Entity {
     @Override
     public boolean addScoreboardTag(String tag) {
         return tags.add(tag);
-    }
-
-    @Override
-    public boolean removeScoreboardTag(String tag) {
-        return tags.remove(tag);
     }
 
     @Override
@@ -473,37 +430,22 @@ public class CraftEntity implements Entity {
 
             @Override
             public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks) {
-                return schedule(plugin, task, retired, delayTicks, -1);
-            }
-
-            @Override
-            public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long initialDelayTicks, long periodTicks) {
-                return schedule(plugin, task, retired, initialDelayTicks, periodTicks);
+                return schedule(plugin, task, retired, delayTicks);
             }
 
             @Override
             public boolean execute(Plugin plugin, Runnable run, Runnable retired, long delay) {
-                return schedule(plugin, t -> run.run(), retired, delay, -1) != null;
+                return schedule(plugin, t -> run.run(), retired, delay) != null;
             }
         };
     }
 
-    private ScheduledTask schedule(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delay, long period) {
+    private ScheduledTask schedule(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delay) {
         if (removed) {
             return null;
         }
         BukkitTask[] holder = new BukkitTask[1];
         ScheduledTask scheduled = new ScheduledTask() {
-            @Override
-            public Plugin getOwningPlugin() {
-                return plugin;
-            }
-
-            @Override
-            public boolean isRepeatingTask() {
-                return period > 0;
-            }
-
             @Override
             public void cancel() {
                 holder[0].cancel();
@@ -524,19 +466,12 @@ public class CraftEntity implements Entity {
             }
             task.accept(scheduled);
         };
-        holder[0] = period > 0 ? server.getScheduler().runTaskTimer(plugin, body, Math.max(1, delay), period)
-                : server.getScheduler().runTaskLater(plugin, body, Math.max(1, delay));
+        holder[0] = server.getScheduler().runTaskLater(plugin, body, Math.max(1, delay));
         return scheduled;
-    }
-
-    @Override
-    public int getTicksLived() {
-        return ticksLived;
     }
 
     /** One tick of this entity's life (the host calls it). */
     public void tick() {
-        ticksLived++;
     }
 
     @Override
@@ -562,11 +497,6 @@ public class CraftEntity implements Entity {
     @Override
     public String getName() {
         return customName != null ? PlainTextComponentSerializer.plainText().serialize(customName) : type.name().toLowerCase();
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return false;
     }
 
     @Override

@@ -18,28 +18,13 @@ public class CraftInteraction extends CraftEntity implements Interaction {
     }
 
     @Override
-    public float getInteractionWidth() {
-        return width;
-    }
-
-    @Override
     public void setInteractionWidth(float width) {
         this.width = width;
     }
 
     @Override
-    public float getInteractionHeight() {
-        return height;
-    }
-
-    @Override
     public void setInteractionHeight(float height) {
         this.height = height;
-    }
-
-    @Override
-    public boolean isResponsive() {
-        return responsive;
     }
 
     @Override

@@ -12,7 +12,6 @@ import org.bukkit.inventory.ItemStack;
 public class CraftItemDisplay extends CraftDisplay implements ItemDisplay {
 
     private ItemStack item = new ItemStack(Material.AIR);
-    private ItemDisplayTransform transform = ItemDisplayTransform.FIXED;
 
     public CraftItemDisplay(CraftServer server, CraftWorld world, Location location) {
         super(server, world, EntityType.ITEM_DISPLAY, location);
@@ -26,15 +25,5 @@ public class CraftItemDisplay extends CraftDisplay implements ItemDisplay {
     @Override
     public void setItemStack(ItemStack item) {
         this.item = item == null ? new ItemStack(Material.AIR) : item.clone();
-    }
-
-    @Override
-    public ItemDisplayTransform getItemDisplayTransform() {
-        return transform;
-    }
-
-    @Override
-    public void setItemDisplayTransform(ItemDisplayTransform transform) {
-        this.transform = transform;
     }
 }

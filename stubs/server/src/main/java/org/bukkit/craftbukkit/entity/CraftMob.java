@@ -35,16 +35,6 @@ public class CraftMob extends CraftLivingEntity implements Mob {
             }
 
             @Override
-            public void stopPathfinding() {
-                goal = null;
-            }
-
-            @Override
-            public boolean hasPath() {
-                return goal != null;
-            }
-
-            @Override
             public boolean moveTo(Location loc) {
                 return moveTo(loc, 1);
             }
@@ -128,10 +118,5 @@ public class CraftMob extends CraftLivingEntity implements Mob {
     @Override
     public void setAware(boolean aware) {
         this.aware = aware;
-    }
-
-    @Override
-    public boolean isAware() {
-        return aware;
     }
 }

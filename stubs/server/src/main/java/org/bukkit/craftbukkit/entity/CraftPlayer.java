@@ -9,7 +9,6 @@ import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-import net.kyori.adventure.title.Title;
 import org.bukkit.GameMode;
 import org.bukkit.Input;
 import org.bukkit.Location;
@@ -57,7 +56,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private final String name;
     private final CraftInventoryPlayer inventory;
     private final EmbeddedChannel channel;
-    private final List<Object> received = new ArrayList<>();
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private final Map<UUID, Set<Plugin>> hidden = new ConcurrentHashMap<>();
     private final Map<UUID, Set<Plugin>> shown = new ConcurrentHashMap<>();
@@ -67,9 +65,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private Component displayName;
     private boolean online = true;
     private boolean sneaking;
-    private boolean sprinting;
-    private boolean flying;
-    private boolean allowFlight;
     private float walkSpeed = 0.2f;
     private float flySpeed = 0.1f;
     private PlayerTextures.SkinModel skinModel = PlayerTextures.SkinModel.CLASSIC;
@@ -91,9 +86,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
             public void channelRead(ChannelHandlerContext ctx, Object msg) {
                 if (msg instanceof ServerboundPlayerInputPacket(net.minecraft.world.entity.player.Input in)) {
                     input = new StandinInput(in.forward(), in.backward(), in.left(), in.right(), in.jump(), in.shift(), in.sprint());
-                }
-                synchronized (received) {
-                    received.add(msg);
                 }
             }
         });
@@ -117,15 +109,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     /** The player's connection. */
     public EmbeddedChannel getChannel() {
         return channel;
-    }
-
-    /** Packets the client sent that reached the end of the pipeline, taken out. */
-    public List<Object> takeReceived() {
-        synchronized (received) {
-            List<Object> out = new ArrayList<>(received);
-            received.clear();
-            return out;
-        }
     }
 
     /** Host hook: the client will confirm this teleport (at the next tick or {@link #acceptTeleports()}). */
@@ -223,18 +206,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void sendActionBar(Component message) {
-        print(message);
-    }
-
-    @Override
-    public void showTitle(Title title) {
-        String main = CraftServer.plain(title.title());
-        String sub = CraftServer.plain(title.subtitle());
-        server.print("[to " + name + "] " + main + (sub.isEmpty() ? "" : " | " + sub));
-    }
-
-    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         // Sounds are not printed.
     }
@@ -260,11 +231,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? null : LegacyComponentSerializer.legacySection().deserialize(name);
-    }
-
-    @Override
     public boolean performCommand(String command) {
         return server.dispatchCommand(this, command);
     }
@@ -285,15 +251,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         permissions.put(node.toLowerCase(), value);
     }
 
-    public void unsetPermission(String node) {
-        permissions.remove(node.toLowerCase());
-    }
-
-    @Override
-    public boolean isPermissionSet(String node) {
-        return permissions.containsKey(node.toLowerCase());
-    }
-
     @Override
     public boolean hasPermission(String node) {
         Boolean value = permissions.get(node.toLowerCase());
@@ -310,11 +267,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public Player getPlayer() {
         return online ? this : null;
-    }
-
-    @Override
-    public boolean hasPlayedBefore() {
-        return true;
     }
 
     // Inventory
@@ -376,10 +328,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void updateInventory() {
-    }
-
-    @Override
     public GameMode getGameMode() {
         return gameMode;
     }
@@ -404,35 +352,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public void setSneaking(boolean sneak) {
         this.sneaking = sneak;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    @Override
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
-    @Override
-    public boolean isFlying() {
-        return flying;
-    }
-
-    @Override
-    public void setFlying(boolean value) {
-        this.flying = value;
-    }
-
-    @Override
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    @Override
-    public void setAllowFlight(boolean flight) {
-        this.allowFlight = flight;
     }
 
     @Override
@@ -466,11 +385,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public Input getCurrentInput() {
         return input;
-    }
-
-    /** Host hook: the keys the player now holds. */
-    public void setCurrentInput(StandinInput input) {
-        this.input = input;
     }
 
     // Visibility
@@ -531,11 +445,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         showEntity(plugin, player);
     }
 
-    @Override
-    public String getLocale() {
-        return "en_us";
-    }
-
     /** Walks from the eyes along the look direction until a solid block. */
     @Override
     public RayTraceResult rayTraceBlocks(double maxDistance) {
@@ -584,10 +493,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
                 return textures;
             }
         };
-    }
-
-    public void setSkinModel(PlayerTextures.SkinModel model) {
-        this.skinModel = model;
     }
 
     @Override

@@ -36,28 +36,8 @@ public class CraftEntityEquipment implements EntityEquipment {
     }
 
     @Override
-    public ItemStack getItemInMainHand() {
-        return getItem(EquipmentSlot.HAND);
-    }
-
-    @Override
-    public void setItemInMainHand(ItemStack item) {
-        setItem(EquipmentSlot.HAND, item);
-    }
-
-    @Override
     public ItemStack getItemInOffHand() {
         return getItem(EquipmentSlot.OFF_HAND);
-    }
-
-    @Override
-    public void setItemInOffHand(ItemStack item) {
-        setItem(EquipmentSlot.OFF_HAND, item);
-    }
-
-    @Override
-    public ItemStack getHelmet() {
-        return getItem(EquipmentSlot.HEAD);
     }
 
     @Override
@@ -66,38 +46,8 @@ public class CraftEntityEquipment implements EntityEquipment {
     }
 
     @Override
-    public ItemStack getChestplate() {
-        return getItem(EquipmentSlot.CHEST);
-    }
-
-    @Override
     public void setChestplate(ItemStack chestplate) {
         setItem(EquipmentSlot.CHEST, chestplate);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(EquipmentSlot.LEGS);
-    }
-
-    @Override
-    public void setLeggings(ItemStack leggings) {
-        setItem(EquipmentSlot.LEGS, leggings);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(EquipmentSlot.FEET);
-    }
-
-    @Override
-    public void setBoots(ItemStack boots) {
-        setItem(EquipmentSlot.FEET, boots);
-    }
-
-    @Override
-    public ItemStack[] getArmorContents() {
-        return new ItemStack[]{getBoots(), getLeggings(), getChestplate(), getHelmet()};
     }
 
     @Override

@@ -11,7 +11,6 @@ import org.bukkit.inventory.ItemStack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,67 +61,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < add.length; i++) {
-            ItemStack item = add[i].clone();
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < storageSize() && remaining > 0; slot++) {
-                ItemStack there = items[slot];
-                if (there != null && there.isSimilar(item) && there.getAmount() < there.getMaxStackSize()) {
-                    int move = Math.min(remaining, there.getMaxStackSize() - there.getAmount());
-                    there.setAmount(there.getAmount() + move);
-                    remaining -= move;
-                }
-            }
-            for (int slot = 0; slot < storageSize() && remaining > 0; slot++) {
-                if (items[slot] == null) {
-                    int move = Math.min(remaining, item.getMaxStackSize());
-                    ItemStack put = item.clone();
-                    put.setAmount(move);
-                    items[slot] = put;
-                    remaining -= move;
-                }
-            }
-            if (remaining > 0) {
-                item.setAmount(remaining);
-                leftover.put(i, item);
-            }
-        }
-        return leftover;
-    }
-
-    /** Slots that addItem fills. */
-    protected int storageSize() {
-        return items.length;
-    }
-
-    @Override
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < remove.length; i++) {
-            int remaining = remove[i].getAmount();
-            for (int slot = 0; slot < items.length && remaining > 0; slot++) {
-                ItemStack there = items[slot];
-                if (there != null && there.isSimilar(remove[i])) {
-                    int take = Math.min(remaining, there.getAmount());
-                    there.setAmount(there.getAmount() - take);
-                    if (there.getAmount() <= 0) {
-                        items[slot] = null;
-                    }
-                    remaining -= take;
-                }
-            }
-            if (remaining > 0) {
-                ItemStack left = remove[i].clone();
-                left.setAmount(remaining);
-                leftover.put(i, left);
-            }
-        }
-        return leftover;
-    }
-
-    @Override
     public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[items.length];
         for (int i = 0; i < items.length; i++) {
@@ -132,45 +70,14 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) {
-            throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + items.length + " or less");
-        }
-        for (int i = 0; i < items.length; i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
-    @Override
     public boolean contains(Material material) {
         return first(material) >= 0;
-    }
-
-    @Override
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        int count = 0;
-        for (ItemStack there : items) {
-            if (there != null && there.isSimilar(item)) {
-                count += there.getAmount();
-            }
-        }
-        return count >= amount;
     }
 
     @Override
     public int first(Material material) {
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].getType() == material) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) {
-            if (items[i] == null) {
                 return i;
             }
         }

@@ -29,11 +29,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
         return craftingGrid;
     }
 
-    @Override
-    protected int storageSize() {
-        return 36;
-    }
-
     private static int slotOf(EquipmentSlot slot, int held) {
         return switch (slot) {
             case HAND -> held;
@@ -66,28 +61,8 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
-    public ItemStack getItemInMainHand() {
-        return getItem(EquipmentSlot.HAND);
-    }
-
-    @Override
-    public void setItemInMainHand(ItemStack item) {
-        setItem(EquipmentSlot.HAND, item);
-    }
-
-    @Override
     public ItemStack getItemInOffHand() {
         return getItem(EquipmentSlot.OFF_HAND);
-    }
-
-    @Override
-    public void setItemInOffHand(ItemStack item) {
-        setItem(EquipmentSlot.OFF_HAND, item);
-    }
-
-    @Override
-    public ItemStack getHelmet() {
-        return getItem(39);
     }
 
     @Override
@@ -96,51 +71,8 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
-    public ItemStack getChestplate() {
-        return getItem(38);
-    }
-
-    @Override
     public void setChestplate(ItemStack chestplate) {
         setItem(38, chestplate);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(37);
-    }
-
-    @Override
-    public void setLeggings(ItemStack leggings) {
-        setItem(37, leggings);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(36);
-    }
-
-    @Override
-    public void setBoots(ItemStack boots) {
-        setItem(36, boots);
-    }
-
-    @Override
-    public ItemStack[] getArmorContents() {
-        return new ItemStack[]{getBoots(), getLeggings(), getChestplate(), getHelmet()};
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return held;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        this.held = slot;
     }
 
     @Override

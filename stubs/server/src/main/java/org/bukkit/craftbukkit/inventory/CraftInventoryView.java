@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit.inventory;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -54,21 +53,6 @@ public class CraftInventoryView implements InventoryView {
     }
 
     @Override
-    public String getTitle() {
-        return LegacyComponentSerializer.legacySection().serialize(title);
-    }
-
-    @Override
-    public String getOriginalTitle() {
-        return LegacyComponentSerializer.legacySection().serialize(originalTitle);
-    }
-
-    @Override
-    public void setTitle(String title) {
-        this.title = LegacyComponentSerializer.legacySection().deserialize(title);
-    }
-
-    @Override
     public Inventory getInventory(int rawSlot) {
         if (rawSlot < 0 || rawSlot >= countSlots()) {
             return null;
@@ -102,27 +86,6 @@ public class CraftInventoryView implements InventoryView {
         if (inv != null) {
             inv.setItem(convertSlot(slot), item);
         }
-    }
-
-    @Override
-    public ItemStack getCursor() {
-        return player.getItemOnCursor();
-    }
-
-    @Override
-    public void setCursor(ItemStack item) {
-        player.setItemOnCursor(item);
-    }
-
-    @Override
-    public InventoryType.SlotType getSlotType(int slot) {
-        if (slot < 0 || slot >= countSlots()) {
-            return InventoryType.SlotType.OUTSIDE;
-        }
-        if (slot < top.getSize()) {
-            return InventoryType.SlotType.CONTAINER;
-        }
-        return convertSlot(slot) < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
     }
 
     @Override

@@ -54,11 +54,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? null : LEGACY.deserialize(name);
-    }
-
-    @Override
     public boolean hasItemName() {
         return itemName != null;
     }
@@ -89,27 +84,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public List<String> getLore() {
-        if (lore == null) {
-            return null;
-        }
-        List<String> out = new ArrayList<>();
-        lore.forEach(c -> out.add(LEGACY.serialize(c)));
-        return out;
-    }
-
-    @Override
-    public void setLore(List<String> lore) {
-        if (lore == null) {
-            this.lore = null;
-            return;
-        }
-        List<Component> out = new ArrayList<>();
-        lore.forEach(s -> out.add(LEGACY.deserialize(s)));
-        this.lore = out;
-    }
-
-    @Override
     public boolean hasCustomModelData() {
         return customModelData != null;
     }
@@ -128,11 +102,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasItemModel() {
-        return itemModel != null;
-    }
-
-    @Override
     public NamespacedKey getItemModel() {
         return itemModel;
     }
@@ -148,18 +117,8 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public void removeItemFlags(ItemFlag... flags) {
-        List.of(flags).forEach(this.flags::remove);
-    }
-
-    @Override
     public Set<ItemFlag> getItemFlags() {
         return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     @Override

@@ -32,11 +32,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
         if (value == null) {
@@ -50,12 +45,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value == null ? defaultValue : value;
-    }
-
-    @Override
     public Set<NamespacedKey> getKeys() {
         synchronized (values) {
             return new LinkedHashSet<>(values.keySet());
@@ -63,23 +52,8 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
-
-    @Override
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new CraftPersistentDataContainer();
     }
 
     /** A copy with the same values. */

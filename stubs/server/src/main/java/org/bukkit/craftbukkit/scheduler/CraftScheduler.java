@@ -11,17 +11,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 
 /**
@@ -49,15 +45,14 @@ public class CraftScheduler implements BukkitScheduler {
 
         private final int id;
         private final Plugin owner;
-        private final Object body;
+        private final Runnable body;
         private final boolean sync;
         private final long period;
         private final long order;
         private long nextRun;
         private volatile boolean cancelled;
-        private volatile boolean running;
 
-        CraftTask(Plugin owner, Object body, boolean sync, long delay, long period) {
+        CraftTask(Plugin owner, Runnable body, boolean sync, long delay, long period) {
             this.id = ids.getAndIncrement();
             this.owner = owner;
             this.body = body;
@@ -93,25 +88,17 @@ public class CraftScheduler implements BukkitScheduler {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public void run() {
-            running = true;
             try {
-                if (body instanceof Runnable r) {
-                    r.run();
-                } else {
-                    ((Consumer<? super BukkitTask>) body).accept(this);
-                }
+                body.run();
             } catch (Throwable t) {
                 Bukkit.getLogger().log(Level.WARNING, "Task #" + id + " for " + (owner == null ? "?" : owner.getName())
                         + " generated an exception", t);
-            } finally {
-                running = false;
             }
         }
     }
 
-    private CraftTask schedule(Plugin plugin, Object body, boolean sync, long delay, long period) {
+    private CraftTask schedule(Plugin plugin, Runnable body, boolean sync, long delay, long period) {
         if (plugin == null) {
             throw new IllegalArgumentException("Plugin cannot be null");
         }
@@ -174,10 +161,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Stops the async pool, waiting a little for running tasks. */
     public void shutdown() {
         tasks.values().forEach(t -> t.cancelled = true);
@@ -195,28 +178,8 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public void runTask(Plugin plugin, Consumer<? super BukkitTask> task) {
-        schedule(plugin, task, true, 0, -1);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0, -1);
-    }
-
-    @Override
-    public void runTaskAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task) {
-        schedule(plugin, task, false, 0, -1);
-    }
-
-    @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, true, delay, -1);
-    }
-
-    @Override
-    public void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, task, true, delay, -1);
     }
 
     @Override
@@ -225,56 +188,13 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public void runTaskLaterAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, task, false, delay, -1);
-    }
-
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, period);
     }
 
     @Override
-    public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, false, delay, period);
-    }
-
-    @Override
-    public void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, false, delay, period);
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        runTask(plugin, () -> {
-            try {
-                future.complete(task.call());
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-            }
-        });
-        return future;
     }
 
     @Override
@@ -292,22 +212,5 @@ public class CraftScheduler implements BukkitScheduler {
                 cancelTask(task.id);
             }
         }
-    }
-
-    @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        CraftTask task = tasks.get(taskId);
-        return task != null && task.running;
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        CraftTask task = tasks.get(taskId);
-        return task != null && !task.cancelled;
-    }
-
-    @Override
-    public Executor getMainThreadExecutor(Plugin plugin) {
-        return command -> runTask(plugin, command);
     }
 }

@@ -26,6 +26,4 @@ public enum InventoryType {
     public Component defaultTitle() {
         return Component.text(title);
     }
-
-    public enum SlotType { RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL }
 }

@@ -23,10 +23,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         return from;
     }
 
-    public void setFrom(Location from) {
-        this.from = from;
-    }
-
     public Location getTo() {
         return to;
     }
@@ -35,17 +31,9 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         this.to = to;
     }
 
-    public boolean hasChangedPosition() {
-        return from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ() || from.getWorld() != to.getWorld();
-    }
-
     public boolean hasChangedBlock() {
         return from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ()
                 || from.getWorld() != to.getWorld();
-    }
-
-    public boolean hasChangedOrientation() {
-        return from.getYaw() != to.getYaw() || from.getPitch() != to.getPitch();
     }
 
     @Override

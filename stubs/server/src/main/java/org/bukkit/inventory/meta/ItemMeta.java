@@ -19,8 +19,6 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     String getDisplayName();
 
-    void setDisplayName(String name);
-
     boolean hasItemName();
 
     Component itemName();
@@ -33,17 +31,11 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void lore(List<? extends Component> lore);
 
-    List<String> getLore();
-
-    void setLore(List<String> lore);
-
     boolean hasCustomModelData();
 
     int getCustomModelData();
 
     void setCustomModelData(Integer data);
-
-    boolean hasItemModel();
 
     NamespacedKey getItemModel();
 
@@ -51,11 +43,7 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void addItemFlags(ItemFlag... flags);
 
-    void removeItemFlags(ItemFlag... flags);
-
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     boolean isUnbreakable();
 

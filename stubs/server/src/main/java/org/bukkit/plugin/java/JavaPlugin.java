@@ -171,22 +171,6 @@ public abstract class JavaPlugin extends PluginBase {
         config = loaded;
     }
 
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config.yml", e);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
     /** The command of this plug-in's plugin.yml with that name or alias, or null. */
     public PluginCommand getCommand(String name) {
         PluginCommand command = server.getPluginCommand(name.toLowerCase());

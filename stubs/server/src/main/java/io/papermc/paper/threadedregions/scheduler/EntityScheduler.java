@@ -12,7 +12,5 @@ public interface EntityScheduler {
 
     ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delayTicks);
 
-    ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long initialDelayTicks, long periodTicks);
-
     boolean execute(Plugin plugin, Runnable run, Runnable retired, long delay);
 }
