@@ -232,13 +232,20 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public int getInt(String path, int def) {
+        return (int) number(path, def);
+    }
+
+    /**
+     * A number, or a string that reads as one; otherwise the default.
+     */
+    private double number(String path, double def) {
         Object val = get(path, def);
         if (val instanceof Number n) {
-            return n.intValue();
+            return n.doubleValue();
         }
         if (val instanceof String s) {
             try {
-                return (int) Double.parseDouble(s.trim());
+                return Double.parseDouble(s.trim());
             } catch (NumberFormatException ignored) {
                 return def;
             }
@@ -272,18 +279,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public double getDouble(String path, double def) {
-        Object val = get(path, def);
-        if (val instanceof Number n) {
-            return n.doubleValue();
-        }
-        if (val instanceof String s) {
-            try {
-                return Double.parseDouble(s.trim());
-            } catch (NumberFormatException ignored) {
-                return def;
-            }
-        }
-        return def;
+        return number(path, def);
     }
 
     @Override
@@ -294,18 +290,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public long getLong(String path, long def) {
-        Object val = get(path, def);
-        if (val instanceof Number n) {
-            return n.longValue();
-        }
-        if (val instanceof String s) {
-            try {
-                return (long) Double.parseDouble(s.trim());
-            } catch (NumberFormatException ignored) {
-                return def;
-            }
-        }
-        return def;
+        return (long) number(path, def);
     }
 
     @Override
