@@ -199,8 +199,12 @@ class EquipmentIT {
         int id = wearer("Mia");
         server.run("myc unlock Mia chestplate GoldenCuirass");
         pick("Mia", 13, "Golden Cuirass");
-        MythicArmorAPI api = Bukkit.getServicesManager().load(MythicArmorAPI.class);
+        NamespacedKey key = new NamespacedKey("mythicarmor", "viewer");
+        String alex = server.getPlayer("Alex").getUniqueId().toString();
+        assertEquals(alex, viewerMark(server.getPlayer("Alex"), id, key, Material.GOLDEN_CHESTPLATE));
         Player mia = server.getPlayer("Mia");
+        assertEquals(null, viewerMark(mia, id, key, Material.GOLDEN_CHESTPLATE));
+        MythicArmorAPI api = Bukkit.getServicesManager().load(MythicArmorAPI.class);
         assertEquals(Material.GOLDEN_CHESTPLATE, server.call(() -> api.getShownItem(mia, EquipmentSlot.CHEST).getType()));
         ItemStack head = server.call(() -> api.getShownItem(mia, EquipmentSlot.HEAD));
         assertTrue(head == null || head.getType() == Material.AIR, String.valueOf(head));
@@ -213,15 +217,13 @@ class EquipmentIT {
         packets("Alex");
         packets("Mia");
         pick("Mia", 13, "Remove Cosmetic");
-        NamespacedKey key = new NamespacedKey("mythicarmor", "viewer");
-        String alex = server.getPlayer("Alex").getUniqueId().toString();
-        assertEquals(alex, viewerMark(server.getPlayer("Alex"), id, key));
-        assertEquals(null, viewerMark(mia, id, key));
+        assertEquals(alex, viewerMark(server.getPlayer("Alex"), id, key, Material.IRON_CHESTPLATE));
+        assertEquals(null, viewerMark(mia, id, key, Material.IRON_CHESTPLATE));
         server.run("quit Mia");
     }
 
-    /** The MythicArmor viewer mark on the real chest item the player was last sent for that entity. */
-    static String viewerMark(Player to, int entity, NamespacedKey key) {
+    /** The MythicArmor viewer mark on the chest item, of that material, the player was last sent for that entity. */
+    static String viewerMark(Player to, int entity, NamespacedKey key, Material material) {
         ItemStack last = server.call(() -> {
             ItemStack item = null;
             var channel = ((org.bukkit.craftbukkit.entity.CraftPlayer) to).getChannel();
@@ -234,7 +236,7 @@ class EquipmentIT {
             }
             return item;
         });
-        assertEquals(Material.IRON_CHESTPLATE, last.getType());
+        assertEquals(material, last.getType());
         return last.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING);
     }
 

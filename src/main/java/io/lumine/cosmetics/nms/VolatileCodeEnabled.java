@@ -13,6 +13,7 @@ import io.lumine.cosmetics.types.equipment.CosmeticEquipmentSlot;
 import io.lumine.cosmetics.types.sprays.Spray;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
 
 import java.util.LinkedHashMap;
@@ -136,14 +137,21 @@ public abstract class VolatileCodeEnabled implements VolatileCodeHandler, Listen
     }
 
     /**
-     * Sends the packets to one player's connection, in order. Offline players are skipped.
+     * Sends the packets to one player's connection, in order. Offline players are skipped. They
+     * go out past this plug-in's own packet handler, so the helpers do not rewrite what the
+     * plug-in built for that player.
      */
     public void broadcast(Player player, Packet<?>... packets) {
         if (player == null || !player.isOnline()) return;
         ServerPlayer handle = ((CraftPlayer) player).getHandle();
         if (handle.connection == null) return;
+        Channel channel = getChannel(player);
+        ChannelHandlerContext interceptor = channel == null ? null : channel.pipeline().context(PACKET_HANDLER_NAME);
         for (Packet<?> packet : packets) {
-            if (packet != null) {
+            if (packet == null) continue;
+            if (interceptor != null) {
+                interceptor.writeAndFlush(packet);
+            } else {
                 handle.connection.send(packet);
             }
         }

@@ -91,6 +91,10 @@ public final class ItemStack {
             text.append(", ").append(DataComponents.ITEM_MODEL).append('=').append(model);
         }
         components.forEach((type, value) -> text.append(", ").append(type).append('=').append(value));
+        // Persistent data rides in the custom data component, as on a real item.
+        if (bukkitStack.hasItemMeta() && !bukkitStack.getItemMeta().getPersistentDataContainer().isEmpty()) {
+            text.append(", minecraft:custom_data=").append(bukkitStack.getItemMeta().getPersistentDataContainer());
+        }
         return text.append(']').toString();
     }
 }
