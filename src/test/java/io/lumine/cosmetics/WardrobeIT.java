@@ -126,6 +126,24 @@ class WardrobeIT {
     }
 
     @Test
+    void aBackAccessoryOfEachRendererGoesIntoAndOutOfARoomWithItsWearer() {
+        join("Bak");
+        server.run("myc unlock Bak back Backpack");
+        server.run("myc unlock Bak back AngelWings");
+        for (int entry : new int[] {10, 11}) { // an armour stand, then item displays
+            server.run("as Bak /cosmetics");
+            server.run("click Bak 11");
+            server.run("click Bak " + entry);
+            server.tick(6);
+            server.run("as Bak /myc wardrobe default");
+            assertTrue(where("Bak").contains("world 0.00 64.00 -1.00"), where("Bak"));
+            server.run("as Bak /myc wardrobe");
+            assertTrue(where("Bak").matches(".* world 0.00 64.00 2.00 .* passengers=\\[\\d+.*"), where("Bak"));
+        }
+        server.run("quit Bak");
+    }
+
+    @Test
     void menuChoiceGoesOnTheMannequinAndComesOffIt() throws Exception {
         join("Mel");
         server.run("join Obs2");

@@ -16,6 +16,7 @@ import io.lumine.mythic.bukkit.utils.Events;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.logging.Log;
 import io.lumine.mythic.bukkit.utils.plugin.ReloadableModule;
+import io.papermc.paper.entity.TeleportFlag;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -140,7 +141,8 @@ public class WardrobeExecutor extends ReloadableModule<MCCosmeticsPlugin> implem
         if (isInWardrobe(player)) endSession(player, false);
 
         Location viewer = room.getViewerLocation().clone();
-        player.teleport(viewer);
+        // A back accessory rides the player, and a ridden player is only moved with its riders.
+        player.teleport(viewer, TeleportFlag.EntityState.RETAIN_PASSENGERS);
         int radius = room.getRadius() > 0 ? room.getRadius() : getPlugin().getConfiguration().getWardrobeRadius();
         startSession(player, room, room.getNpcLocation().clone(), viewer, radius);
     }
@@ -194,7 +196,7 @@ public class WardrobeExecutor extends ReloadableModule<MCCosmeticsPlugin> implem
         }
 
         if (session.getRoom() != null && session.getRoom().getLeaveLocation() != null && player.isOnline()) {
-            player.teleport(session.getRoom().getLeaveLocation().clone());
+            player.teleport(session.getRoom().getLeaveLocation().clone(), TeleportFlag.EntityState.RETAIN_PASSENGERS);
         }
         if (notify && player.isOnline()) {
             MCCLang.sendSuccess(player, MCCLang.LangKey.WARDROBE_EXIT);

@@ -47,4 +47,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
     org.bukkit.util.RayTraceResult rayTraceBlocks(double maxDistance);
 
     com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
+
+    boolean teleport(org.bukkit.Location location, io.papermc.paper.entity.TeleportFlag... teleportFlags);
 }

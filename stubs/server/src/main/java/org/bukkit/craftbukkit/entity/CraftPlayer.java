@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.entity;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
+import io.papermc.paper.entity.TeleportFlag;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -40,6 +41,7 @@ import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,6 +143,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
         return isValid() && location != null && getPassengers().isEmpty() && teleportWithPassengers(location, cause);
+    }
+
+    /** With RETAIN_PASSENGERS the riders come along, as on Paper; no other flag is known here. */
+    @Override
+    public boolean teleport(Location location, TeleportFlag... teleportFlags) {
+        return Arrays.asList(teleportFlags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS)
+                ? isValid() && location != null && teleportWithPassengers(location, PlayerTeleportEvent.TeleportCause.PLUGIN)
+                : teleport(location);
     }
 
     /**
