@@ -24,10 +24,12 @@ import java.util.UUID;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Profiles in the MariaDB server on 127.0.0.1:3306 (root, database test): stored in the tables and
- * back after a restart, an old schema migrated on start, JSON files when the server cannot be
+ * back after a restart (with the MARIADB and the MYSQL driver), an old schema migrated on start, JSON files when the server cannot be
  * reached or the driver is LUMINE. Each scenario starts from no tables and starts its own server.
  */
 class SqlStorageIT {
@@ -49,9 +51,10 @@ class SqlStorageIT {
         if (server != null) server.stop();
     }
 
-    @Test
-    void unlocksEquipFavouriteColourAndBalanceAreInTheTablesAndSurviveARestart() throws Exception {
-        start("MARIADB", 3306);
+    @ParameterizedTest
+    @ValueSource(strings = {"MARIADB", "MYSQL"})
+    void unlocksEquipFavouriteColourAndBalanceAreInTheTablesAndSurviveARestart(String driver) throws Exception {
+        start(driver, 3306);
         // Equips Wizard Hat (after the equip delay), then favours it and picks red in its menu.
         run("join Steve", "perm Steve mythiccosmetics.command.base", "myc unlock Steve hat WizardHat", "myc unlock Steve hat CrownHat",
                 "myc currency set Steve 125.5", "as Steve /cosmetics", "click Steve 10", "click Steve 11", "tick 10",

@@ -134,11 +134,14 @@ public class CosmeticsSqlPlayerStorageAdapter implements PlayerStorageAdapter<Pr
         });
         context().transaction(configuration -> {
             DSLContext dsl = configuration.dsl();
-            dsl.insertInto(PROFILE).set(new SQLProfileRecord(key, stored.name, stored.currency))
-                    .onDuplicateKeyUpdate()
-                    .set(PROFILE.NAME, stored.name)
-                    .set(PROFILE.CURRENCY_BALANCE, stored.currency)
-                    .execute();
+            // An update or an insert rather than an upsert, whose MySQL form (a row alias) MariaDB
+            // and older MySQL servers reject.
+            if (dsl.fetchExists(PROFILE, PROFILE.UUID.eq(key))) {
+                dsl.update(PROFILE).set(PROFILE.NAME, stored.name).set(PROFILE.CURRENCY_BALANCE, stored.currency)
+                        .where(PROFILE.UUID.eq(key)).execute();
+            } else {
+                dsl.insertInto(PROFILE).set(new SQLProfileRecord(key, stored.name, stored.currency)).execute();
+            }
             dsl.deleteFrom(COSMETIC).where(COSMETIC.PROFILE_UUID.eq(key)).execute();
             dsl.deleteFrom(EQUIPPED).where(EQUIPPED.PROFILE_UUID.eq(key)).execute();
             if (!rows.isEmpty()) {
