@@ -201,6 +201,7 @@ public class MCCosmeticsPlugin extends LuminePlugin {
     public void reload() {
         configuration.reload();
         configuration.getLanguageManager().reload();
+        this.currencyService = CurrencyServiceFactory.create(this);
         cosmetics.unloadAll();
         cosmetics.loadAll();
         profiles.showEquipped();

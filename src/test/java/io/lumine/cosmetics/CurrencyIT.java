@@ -16,16 +16,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * With Shop.CurrencyType VAULT the cosmetic currency is the Vault economy's balance.
+ * With Shop.CurrencyType VAULT the cosmetic currency is the Vault economy's balance; a reload
+ * takes up an edited currency type and name.
  */
 class CurrencyIT {
 
     static StandinServer server;
+    static Path config;
 
     @BeforeAll
     static void start() throws Exception {
         Path folder = PluginServer.newFolder();
-        Path config = PluginServer.mythic(folder).resolve("config/config-cosmetics.yml");
+        config = PluginServer.mythic(folder).resolve("config/config-cosmetics.yml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "Configuration:\n  Shop:\n    CurrencyType: VAULT\n");
         Path vault = folder.resolve("plugins/Vault/config.yml");
@@ -55,5 +57,19 @@ class CurrencyIT {
         assertTrue(out.contains("only works when Configuration.Shop.CurrencyType is NATIVE"), out);
         server.run("cast Steve takecosmeticcurrency{amount=40}");
         assertEquals("true", server.run("check Steve hascosmeticcurrency{amount=40}").trim());
+    }
+
+    @Test
+    void reloadAppliesTheEditedCurrencyTypeAndName() throws Exception {
+        String original = Files.readString(config);
+        try {
+            Files.writeString(config, "Configuration:\n  Shop:\n    CurrencyType: NATIVE\n    DefaultCurrencyName: Tokens\n");
+            server.run("myc reload");
+            String out = server.run("myc currency set Steve 4");
+            assertTrue(out.contains("Steve now has 4 Tokens cosmetic currency."), out);
+        } finally {
+            Files.writeString(config, original);
+            server.run("myc reload");
+        }
     }
 }
