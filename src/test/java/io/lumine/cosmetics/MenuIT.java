@@ -185,15 +185,13 @@ class MenuIT {
     @Test
     void aTypeOwnSelectionFileWinsAfterReload() throws Exception {
         Path file = PluginServer.mythic(folder).resolve("config/cosmetics/menus/selection_hat.yml");
-        Files.writeString(file, "Menu:\n  Title: Hats Only\n  Size: 27\n  PagedSlots: [0-8]\n  Icons:\n"
-                + "    HELP:\n      Material: BOOK\n      OpenSubMenu: chat\n      Slot: 22\n");
+        Files.writeString(file, "Menu:\n  Title: Hats Only\n  Size: 27\n  PagedSlots: [0-8]\n");
         try {
             server.run("myc reload");
             join("Own", "CrownHat");
             String hats = open("Own", "10");
             assertTrue(hats.contains("title: Hats Only") && hats.contains("0: GOLDEN_HELMET"), hats);
             assertTrue(open("Own", "11").contains("title: Select a Cosmetic"), "other types keep the shared file");
-            assertTrue(open("Own", "10", "22").contains("title: Cosmetics - Chat"), "OpenSubMenu");
         } finally {
             Files.delete(file);
             server.run("myc reload");

@@ -1,7 +1,6 @@
 package io.lumine.cosmetics.menus;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
-import io.lumine.cosmetics.players.Profile;
 import io.lumine.mythic.bukkit.utils.config.properties.types.MenuProp;
 import io.lumine.mythic.bukkit.utils.menu.EditableMenuBuilder;
 import io.lumine.mythic.bukkit.utils.menu.Menu;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import lombok.Getter;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 
@@ -62,46 +60,19 @@ public abstract class CosmeticMenu<T> {
     }
 
     /**
-     * Gives any icon of the file these extra options: Commands (lines run as the player, or as the
-     * console when they start with "console:", with {player} replaced by the player's name),
-     * OpenSubMenu (the id of a sub-menu to open) and Close (closes the inventory). An icon with one
-     * of these keys takes them as its click.
+     * Gives any icon of the file the extra option Close: an icon with Close: true closes the
+     * inventory as its click.
      */
     public void buildAdvancedButtonOptions(EditableMenuBuilder<T> builder) {
         builder.getIcons().forEach(icon -> {
             var config = icon.getConfigurationSection();
-            if (config == null) {
-                return;
-            }
-            List<String> commands = config.getStringList("Commands");
-            String subMenu = config.getString("OpenSubMenu", null);
-            boolean close = config.getBoolean("Close", false);
-            boolean hasCommands = commands != null && !commands.isEmpty();
-            if (!hasCommands && subMenu == null && !close) {
+            if (config == null || !config.getBoolean("Close", false)) {
                 return;
             }
 
             icon.getBuilder().click((context, player) -> {
                 playMenuClick(player);
-                if (close) {
-                    player.closeInventory();
-                }
-                if (hasCommands) {
-                    for (String line : commands) {
-                        String command = line.replace("{player}", player.getName());
-                        if (command.regionMatches(true, 0, "console:", 0, 8)) {
-                            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.substring(8).trim());
-                        } else {
-                            player.performCommand(command.startsWith("/") ? command.substring(1) : command);
-                        }
-                    }
-                }
-                if (subMenu != null) {
-                    Profile profile = this.plugin.getProfiles().getProfile(player);
-                    if (profile != null) {
-                        this.menuManager.openCustomizeSubMenu(subMenu, profile);
-                    }
-                }
+                player.closeInventory();
             });
         });
     }

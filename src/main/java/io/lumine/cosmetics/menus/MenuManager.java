@@ -16,9 +16,6 @@ import io.lumine.mythic.bukkit.utils.text.Text;
 import io.lumine.mythic.core.menus.Iconable;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -41,8 +38,6 @@ import org.bukkit.entity.Player;
  */
 public class MenuManager extends ReloadableModule<MCCosmeticsPlugin> {
 
-    private static final List<String> DEFAULT_MENU_FILES = List.of("cosmetics", "selection", "customize_cosmetic", "shop_single");
-
     @Getter private CustomizeMenu customizeMenu;
     @Getter private Map<String, CustomizeMenu> customizeSubMenus = Collections.emptyMap();
     private SelectionMenu sharedSelectionMenu;
@@ -56,18 +51,7 @@ public class MenuManager extends ReloadableModule<MCCosmeticsPlugin> {
 
     @Override
     public void load(MCCosmeticsPlugin plugin) {
-        File menuFolder = new File(plugin.getMythicDataFolder(), CosmeticsMenuPaths.MENU_CONFIG_FOLDER);
-        migrateLegacyFolder(new File(plugin.getMythicDataFolder(), CosmeticsMenuPaths.LEGACY_MENU_CONFIG_FOLDER), menuFolder);
-        menuFolder.mkdirs();
-
-        for (String name : DEFAULT_MENU_FILES) {
-            saveDefault(plugin, CosmeticsMenuPaths.menuPath(name));
-        }
         Map<String, Configuration.CustomizeSubMenuDefinition> definitions = plugin.getConfiguration().getCustomizeSubMenus();
-        for (Configuration.CustomizeSubMenuDefinition definition : definitions.values()) {
-            saveDefault(plugin, definition.menuPath());
-        }
-
         this.customizeMenu = new CustomizeMenu(plugin, this);
         Map<String, CustomizeMenu> subMenus = new LinkedHashMap<>();
         for (Configuration.CustomizeSubMenuDefinition definition : definitions.values()) {
@@ -186,48 +170,5 @@ public class MenuManager extends ReloadableModule<MCCosmeticsPlugin> {
             items.add(iconable);
         }
         return items;
-    }
-
-    /**
-     * Writes the jar's copy of a menu file when the data folder lacks it. A file the jar does not
-     * hold either is left missing, and the menu shows empty.
-     */
-    private static void saveDefault(MCCosmeticsPlugin plugin, String menuPath) {
-        File file = CosmeticsMenuPaths.menuFile(plugin.getMythicDataFolder(), menuPath);
-        if (file.exists()) {
-            return;
-        }
-        String resource = CosmeticsMenuPaths.withYamlExtension(menuPath);
-        try (InputStream in = plugin.getResource(resource)) {
-            if (in == null) {
-                Log.warn("Menu file '" + file.getPath() + "' is missing and the plug-in has no default for it.");
-                return;
-            }
-        } catch (IOException ignored) {
-            return;
-        }
-        file.getParentFile().mkdirs();
-        plugin.saveResource(resource, file, false);
-    }
-
-    /**
-     * Copies menus from the old folder once, when the new folder does not exist yet.
-     */
-    private static void migrateLegacyFolder(File legacyFolder, File newFolder) {
-        if (!legacyFolder.isDirectory() || newFolder.exists()) {
-            return;
-        }
-        newFolder.mkdirs();
-        File[] legacyFiles = legacyFolder.listFiles((dir, name) -> name.endsWith(".yml"));
-        if (legacyFiles == null) {
-            return;
-        }
-        for (File legacyFile : legacyFiles) {
-            try {
-                java.nio.file.Files.copy(legacyFile.toPath(), new File(newFolder, legacyFile.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException ex) {
-                Log.warn("Could not migrate legacy menu file '" + legacyFile.getName() + "'.");
-            }
-        }
     }
 }
