@@ -2,10 +2,10 @@
 package org.bukkit.craftbukkit.entity;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
-import io.papermc.paper.entity.TeleportFlag;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.papermc.paper.entity.TeleportFlag;
 import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
