@@ -160,6 +160,21 @@ class EmoteIT {
     }
 
     @Test
+    void theEmoteEndPutsAPlayerWearingABackAccessoryBackWithIt() {
+        join("Gus", "emote Wave", "back Backpack");
+        server.run("as Gus /cosmetics");
+        server.run("click Gus 11");
+        server.run("click Gus 10");
+        server.tick(5);
+        server.run("tp Gus 3.5 64 3.5");
+        server.run("as Gus /emote Wave");
+        server.run("sneak Gus");
+        String gus = entity("Gus");
+        server.run("quit Gus");
+        assertTrue(gus.contains("PLAYER Gus world 3.50 64.00 3.50") && gus.contains("passengers=["), gus);
+    }
+
+    @Test
     void accessoryFollowsThePlayerGivesWayToAnEmoteAndGoes() {
         join("Eve", "accessory Halo", "emote Dance");
         server.run("as Eve /cosmetics");

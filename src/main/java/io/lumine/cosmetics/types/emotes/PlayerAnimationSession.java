@@ -23,6 +23,7 @@ import io.lumine.cosmetics.util.VectorRotationUtil;
 import io.lumine.mythic.bukkit.utils.Schedulers;
 import io.lumine.mythic.bukkit.utils.logging.Log;
 import io.lumine.mythic.bukkit.utils.serialize.Orient;
+import io.papermc.paper.entity.TeleportFlag;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -309,7 +310,7 @@ public class PlayerAnimationSession {
 
         Location target = lockedLocation.clone();
         target.setWorld(player.getWorld());
-        player.teleport(target);
+        player.teleport(target, TeleportFlag.EntityState.RETAIN_PASSENGERS);
         player.setVelocity(new Vector());
     }
 
