@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.lumine.cosmetics.nms.cosmetic.VolatileEmoteHelper;
+import io.lumine.cosmetics.types.emotes.Emote;
+
 import standin.server.StandinServer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -15,7 +20,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The version handler the plug-in picks for each Minecraft version, and a hat equipped and taken
- * off through each of the six, here without MythicArmor.
+ * off and an emote self-view moved through each of the six, here without MythicArmor.
  */
 class VersionHandlersIT {
 
@@ -56,6 +61,17 @@ class VersionHandlersIT {
             String off = "ClientboundSetEquipmentPacket[entity=" + id + ", slots=[(HEAD, ItemStack[AIR])]]";
             assertTrue(server.run("packets Steve").contains(off));
             assertTrue(server.run("packets Alex").contains(off));
+
+            // The emote self-view mount carries its rider along as the camera moves.
+            Player steve = server.getPlayer("Steve");
+            assertEquals(10.5, server.call(() -> {
+                VolatileEmoteHelper emote = (VolatileEmoteHelper) MCCosmeticsPlugin.inst().getVolatileCodeHandler().getCosmeticHelper(Emote.class);
+                emote.startSelfView(steve, new Location(steve.getWorld(), 0.5, 70, 0.5));
+                emote.tickSelfView(steve, new Location(steve.getWorld(), 10.5, 70, 0.5));
+                double x = steve.getVehicle().getX();
+                emote.stopSelfView(steve);
+                return x;
+            }));
         } finally {
             server.stop();
         }

@@ -1,6 +1,7 @@
 // Stand-in for the Paper API: an entity in a world.
 package org.bukkit.entity;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
@@ -45,6 +46,8 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
 
     boolean teleport(Entity destination);
+
+    boolean teleport(Location location, TeleportFlag... teleportFlags);
 
     void setVelocity(Vector velocity);
 

@@ -48,5 +48,4 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
 
-    boolean teleport(org.bukkit.Location location, io.papermc.paper.entity.TeleportFlag... teleportFlags);
 }

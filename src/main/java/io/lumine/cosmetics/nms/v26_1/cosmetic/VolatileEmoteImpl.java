@@ -7,6 +7,7 @@ import io.lumine.cosmetics.api.players.CosmeticProfile;
 import io.lumine.cosmetics.nms.VolatileCodeEnabled_v26_1;
 import io.lumine.cosmetics.nms.cosmetic.VolatileEmoteHelper;
 import io.lumine.cosmetics.types.emotes.QuitMethod;
+import io.papermc.paper.entity.TeleportFlag;
 
 import java.util.Map;
 import java.util.Set;
@@ -215,7 +216,7 @@ public class VolatileEmoteImpl implements VolatileEmoteHelper {
             return;
         }
 
-        mount.teleport(location);
+        mount.teleport(location, TeleportFlag.EntityState.RETAIN_PASSENGERS);
     }
 
     private void removePlayerMount(Player player, org.bukkit.entity.ArmorStand mount) {

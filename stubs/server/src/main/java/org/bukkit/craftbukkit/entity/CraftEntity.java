@@ -1,6 +1,7 @@
 // Stand-in for the Paper server: the host's entity (real state in fields).
 package org.bukkit.craftbukkit.entity;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import net.kyori.adventure.text.Component;
@@ -23,6 +24,7 @@ import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -187,10 +189,16 @@ public class CraftEntity implements Entity {
 
     @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        return passengers.isEmpty() && teleport(location, TeleportFlag.EntityState.RETAIN_PASSENGERS);
+    }
+
+    /** Refused while passengers ride the entity, unless RETAIN_PASSENGERS brings them along, as on Paper. */
+    @Override
+    public boolean teleport(Location location, TeleportFlag... teleportFlags) {
         if (removed || location == null) {
             return false;
         }
-        if (!passengers.isEmpty()) {
+        if (!passengers.isEmpty() && !Arrays.asList(teleportFlags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS)) {
             return false;
         }
         if (vehicle != null) {
