@@ -188,6 +188,12 @@ class PetMountIT {
         assertTrue(server.run("as Dan /pet").contains("Summoned your pet Buddy."));
         String all = server.run("entities");
         assertEquals(1, all.split("name=\"Buddy\"", -1).length - 1, all);
+
+        // Taken off, it is taken away from MCPets too.
+        server.run("as Dan /cosmetics");
+        server.run("click Dan 22");
+        server.run("click Dan 49");
+        assertNull(entity("name=\"Buddy\""));
     }
 
     @Test

@@ -212,6 +212,14 @@ class WardrobeIT {
         Thread.sleep(300);
         assertTrue(server.run("move Reg 100 64 93").contains("[to Reg] You exited Wardrobe Mode"));
         assertTrue(where("Reg").contains("world 100.00 64.00 90.00"), where("Reg"));
+
+        // Closed by hand, the region's wardrobe leaves no mark that would close a later one.
+        Thread.sleep(300);
+        server.run("move Reg 102 64 108");
+        assertTrue(server.run("as Reg /myc wardrobe").contains("[to Reg] You exited Wardrobe Mode"));
+        server.run("as Reg /myc wardrobe");
+        Thread.sleep(300);
+        assertFalse(server.run("move Reg 100 64 91").contains("You exited"));
         server.run("quit Reg");
     }
 

@@ -42,5 +42,13 @@ public class MCPetsCompat {
             }
             pet.spawn(player, player.getLocation());
         }
+
+        @Override
+        public void unequip(Player player) {
+            Pet active = Pet.fromOwner(player.getUniqueId());
+            if (active != null) {
+                active.despawn(PetDespawnReason.REVOKE);
+            }
+        }
     }
 }

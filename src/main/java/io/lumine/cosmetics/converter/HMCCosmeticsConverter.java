@@ -165,6 +165,7 @@ public class HMCCosmeticsConverter {
         }
 
         // Write all converted output files
+        boolean saved = true;
         for (Map.Entry<String, YamlConfiguration> entry : outputConfigs.entrySet()) {
             String folder = entry.getKey();
             YamlConfiguration outConfig = entry.getValue();
@@ -174,16 +175,18 @@ public class HMCCosmeticsConverter {
                 typeFolder.mkdirs();
             }
 
-            // This file is overwritten on each run. A failed save is only logged, and conversion
-            // is still marked complete below.
+            // This file is overwritten on each run. A failed save is logged, and conversion is
+            // then not marked complete, so the next start tries again.
             File outFile = new File(typeFolder, "hmc_converted.yml");
             try {
                 outConfig.save(outFile);
             } catch (IOException ex) {
                 Log.error("[Converter] Failed to save converted cosmetics to " + outFile.getAbsolutePath());
                 ex.printStackTrace();
+                saved = false;
             }
         }
+        if (!saved) return;
 
         Log.info("[Converter] HMCCosmetics conversion complete. Converted: " + converted + ", Skipped: " + skipped);
         Log.info("[Converter] Converted files written to: " + outputPackFolder.getAbsolutePath());
@@ -303,11 +306,11 @@ public class HMCCosmeticsConverter {
             }
             note.append(" has no MythicCosmetics equivalent.");
             descriptionLines.add(note.toString());
+        }
 
-            // height field — no equivalent
-            if (hmcSection.contains("height")) {
-                descriptionLines.add("<gray>Note: HMC backpack height was " + hmcSection.getInt("height") + " (no MythicCosmetics equivalent).");
-            }
+        // height field — no equivalent
+        if (hmcSection.contains("height")) {
+            descriptionLines.add("<gray>Note: HMC backpack height was " + hmcSection.getInt("height") + " (no MythicCosmetics equivalent).");
         }
     }
 

@@ -1,13 +1,13 @@
 package io.lumine.cosmetics.listeners;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
+import io.lumine.cosmetics.api.players.wardrobe.Mannequin;
 import io.lumine.cosmetics.api.players.wardrobe.WardrobeRoom;
 import io.lumine.cosmetics.compat.WorldGuardSupport;
 import io.lumine.cosmetics.players.Profile;
 import io.lumine.cosmetics.players.wardrobe.WardrobeExecutor;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,8 +35,8 @@ public class WGListener implements Listener {
 
     private final MCCosmeticsPlugin plugin;
 
-    // Players whose wardrobe was opened by entering a region
-    private final Set<UUID> wgTriggeredWardrobes = ConcurrentHashMap.newKeySet();
+    // The mannequin of each wardrobe that was opened by entering a region
+    private final Map<UUID, Mannequin> wgTriggeredWardrobes = new ConcurrentHashMap<>();
 
     // Throttles move checks per-player
     private final Map<UUID, Long> lastMoveCheck = new ConcurrentHashMap<>();
@@ -97,19 +97,19 @@ public class WGListener implements Listener {
                 if (!wardrobeManager.isInWardrobe(player)) {
                     WardrobeRoom room = wardrobeManager.getRoom(wardrobeId);
                     if (room != null) {
+                        wardrobeManager.openWardrobe(player, room);
                         // This records the wardrobe as opened by a region, which is the only case
                         // where leaving the region closes it.
-                        this.wgTriggeredWardrobes.add(player.getUniqueId());
-                        wardrobeManager.openWardrobe(player, room);
+                        Mannequin mannequin = wardrobeManager.getMannequin(player);
+                        if (mannequin != null) this.wgTriggeredWardrobes.put(player.getUniqueId(), mannequin);
                     }
                 }
             } else {
-                if (wardrobeManager.isInWardrobe(player)) {
-                    // A wardrobe opened some other way stays open when the player leaves the
-                    // region.
-                    if (this.wgTriggeredWardrobes.remove(player.getUniqueId())) {
-                        wardrobeManager.closeWardrobe(player);
-                    }
+                // A wardrobe opened some other way, even after the region's one was closed, stays
+                // open when the player leaves the region.
+                Mannequin opened = this.wgTriggeredWardrobes.remove(player.getUniqueId());
+                if (opened != null && opened == wardrobeManager.getMannequin(player)) {
+                    wardrobeManager.closeWardrobe(player);
                 }
             }
         }

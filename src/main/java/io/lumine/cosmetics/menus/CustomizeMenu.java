@@ -38,7 +38,7 @@ public class CustomizeMenu extends CosmeticMenu<Profile> {
             String type = CosmeticType.folder(manager.getCosmeticClass());
             // The icon id comes from the folder name, so folder "x" binds icon "BUTTON_X". A
             // missing icon is skipped.
-            builder.getIcon("BUTTON_" + type.toUpperCase()).ifPresent(icon -> icon.getBuilder()
+            builder.getIcon("BUTTON_" + type.toUpperCase(Locale.ROOT)).ifPresent(icon -> icon.getBuilder()
                 .click((profile, player) -> this.getMenuManager().openCosmeticMenu(manager, profile, this.subMenuId)));
         }
 

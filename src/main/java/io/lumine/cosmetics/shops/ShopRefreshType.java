@@ -4,6 +4,7 @@ import java.time.DayOfWeek;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -81,7 +82,7 @@ public enum ShopRefreshType {
             return null;
         }
         try {
-            return ShopRefreshType.valueOf(input.trim().toUpperCase());
+            return ShopRefreshType.valueOf(input.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ignored) {
             return null;
         }

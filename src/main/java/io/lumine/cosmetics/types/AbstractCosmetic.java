@@ -427,7 +427,7 @@ public abstract class AbstractCosmetic extends Cosmetic implements Iconable {
             if (itemModelKey == null) {
                 itemModelKey = NamespacedKey.fromString(icon);
             }
-            item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
+            if (itemModelKey != null) item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
             return item;
         }
     }
@@ -462,7 +462,8 @@ public abstract class AbstractCosmetic extends Cosmetic implements Iconable {
                 itemModelKey = NamespacedKey.fromString(model);
             }
 
-            item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
+            // A model that is no valid key, e.g. with capitals or spaces, leaves the item as is.
+            if (itemModelKey != null) item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
         }
         // This runs after the model step, so a model returned by generation overwrites the one set
         // above.

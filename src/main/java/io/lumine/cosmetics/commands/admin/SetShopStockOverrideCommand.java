@@ -91,9 +91,10 @@ public class SetShopStockOverrideCommand extends Command<MCCosmeticsPlugin> {
             return new ShopStockRules(defaultStock, typeStocks, typeRarityStocks);
         }
 
-        // split drops trailing empty strings, so "hat." gives one part. "a.b.c" gives three and
-        // falls through to null.
+        // split drops trailing empty strings, so "hat." gives one part and "..." none. "a.b.c"
+        // gives three and falls through to null.
         String[] parts = stockPath.split("\\.");
+        if (parts.length == 0) return null;
         // Types are keyed upper-case and rarities lower-case, so "hat.Rare" becomes HAT / rare.
         String type = parts[0].toUpperCase(Locale.ROOT);
         if (getPlugin().getCosmetics().getManager(type).isEmpty()) return null;

@@ -233,7 +233,8 @@ public class BackAccessory extends AbstractItemCosmetic implements ColorableCosm
                 itemModelKey = NamespacedKey.fromString(model);
             }
 
-            item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
+            // A model that is no valid key, e.g. with capitals or spaces, leaves the item as is.
+            if (itemModelKey != null) item.setData(DataComponentTypes.ITEM_MODEL, itemModelKey);
         }
 
         // This runs after Model, so a model produced by Generation replaces one set from Model.

@@ -1,6 +1,7 @@
 package io.lumine.cosmetics.types.mounts;
 
 import io.lumine.cosmetics.constants.CosmeticType;
+import io.lumine.cosmetics.logging.MCLogger;
 import io.lumine.cosmetics.types.AbstractCosmetic;
 import io.lumine.mythic.api.config.MythicConfig;
 
@@ -41,12 +42,14 @@ public class Mount extends AbstractCosmetic {
         // Parse vanilla EntityType
         String entityTypeStr = config.getString("EntityType", null);
         EntityType parsedType = null;
-        // The name is uppercased, so lowercase values work. An unknown name leaves vanillaType
-        // null instead of failing the load.
+        // The name is uppercased, so lowercase values work. An unknown name is logged and leaves
+        // vanillaType null instead of failing the load.
         if (entityTypeStr != null) {
             try {
                 parsedType = EntityType.valueOf(entityTypeStr.toUpperCase());
-            } catch (IllegalArgumentException ignored) {}
+            } catch (IllegalArgumentException ex) {
+                MCLogger.error("Mount {0} has an unknown EntityType: {1}", key, entityTypeStr);
+            }
         }
         this.vanillaType = parsedType;
 

@@ -148,8 +148,13 @@ public class MountManager extends MCCosmeticsManager<Mount> {
         this.despawnMount(player);
 
         // Spawning happens on a later sync tick, so true means "scheduled", not "spawned". Spawn
-        // failures are only logged.
-        Schedulers.sync().run(() -> this.spawnMount(player, mount));
+        // failures are only logged. An owner gone by then gets nothing, and a mount summoned in
+        // between is replaced.
+        Schedulers.sync().run(() -> {
+            if (!player.isOnline()) return;
+            this.despawnMount(player);
+            this.spawnMount(player, mount);
+        });
 
         return true;
     }

@@ -33,7 +33,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
 /**
- * Keeps each player's spawned pet in one of two maps by pet kind. equip() always despawns first,
+ * Keeps each player's spawned pet in one of three maps by pet kind. equip() always despawns first,
  * so a player normally has an entry in at most one of them.
  */
 public class PetManager extends MCCosmeticsManager<Pet> {
@@ -42,6 +42,8 @@ public class PetManager extends MCCosmeticsManager<Pet> {
     private final Map<UUID, ActivePetData> activePets = new ConcurrentHashMap<>();
     /** Active companion pets, keyed by player UUID. */
     private final Map<UUID, ActivePetData> companionPets = new ConcurrentHashMap<>();
+    /** Pets another plug-in brought out through the pet's spawner, keyed by player UUID. */
+    private final Map<UUID, Pet> spawnerPets = new ConcurrentHashMap<>();
 
     /**
      * load() runs from the constructor, so the tick tasks and listeners start as soon as the
@@ -202,12 +204,16 @@ public class PetManager extends MCCosmeticsManager<Pet> {
             // without a pet.
             if (pet.getSpawner() != null && pet.getSpawner().isValid()) {
                 pet.getSpawner().equip(player);
+                spawnerPets.put(player.getUniqueId(), pet);
             }
             return;
         }
 
-        // Spawning is queued on the sync scheduler rather than done inline.
-        Schedulers.sync().run(() -> spawnPet(player, pet));
+        // Spawning is queued on the sync scheduler rather than done inline, and skipped when the
+        // owner left or the pet was taken off before it runs.
+        Schedulers.sync().run(() -> {
+            if (player.isOnline() && petAdapter.get() == cosmeticProfile.getEquipped(Pet.class).orElse(null)) spawnPet(player, pet);
+        });
     }
 
     @Override
@@ -487,6 +493,8 @@ public class PetManager extends MCCosmeticsManager<Pet> {
     // ── Despawning ─────────────────────────────────────────────────────────────
 
     public void despawnPet(Player player) {
+        Pet spawnerPet = spawnerPets.remove(player.getUniqueId());
+        if (spawnerPet != null) spawnerPet.getSpawner().unequip(player);
         ActivePetData data = activePets.remove(player.getUniqueId());
         // The companion map is consulted only when no auto-follow entry was removed.
         if (data == null) data = companionPets.remove(player.getUniqueId());

@@ -13,4 +13,9 @@ public interface PetHook {
     boolean isValid();
 
     void equip(Player player);
+
+    /**
+     * Takes away the pet that equip brought out for the player.
+     */
+    void unequip(Player player);
 }
