@@ -189,7 +189,7 @@ public class CraftEntity implements Entity {
 
     @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
-        return passengers.isEmpty() && teleport(location, TeleportFlag.EntityState.RETAIN_PASSENGERS);
+        return teleport(location, new TeleportFlag[0]);
     }
 
     /** Refused while passengers ride the entity, unless RETAIN_PASSENGERS brings them along, as on Paper. */
