@@ -133,7 +133,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         // Every teleport confirmation from the client triggers a full resend of the sender's
         // cosmetics to all viewers.
         if (packet instanceof ServerboundAcceptTeleportationPacket) {
-            Profile profile = (Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
+            Profile profile = MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
             if (profile == null) return true;
             this.sendEquippedCosmetics(profile);
         }
@@ -155,7 +155,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // Containers -2 through 0 count as the player's own inventory here; slot 5 there is
             // the helmet.
             if ((containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0) && containerPacket.getSlot() == HEAD_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     // With an empty helmet the hat item itself is shown; otherwise the real item
@@ -166,7 +166,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
                     return List.of(packet, new ClientboundContainerSetSlotPacket(containerPacket.getContainerId(), containerPacket.getStateId(), containerPacket.getSlot(), item));
                 }
             } else if ((containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0) && containerPacket.getSlot() == OFFHAND_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack offhandItem = buildOffhandDisplayItem(profile);
                 if (offhandItem != null) {
                     // Unlike the hat, the offhand slot is replaced entirely by the cosmetic item.
@@ -178,7 +178,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // This accepts only containers 0 and -2, a narrower set than the single-slot case
             // above.
             if (contentPacket.containerId() == 0 || contentPacket.containerId() == -2) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     // The packet's own list is changed in place; the size check skips lists too
@@ -427,7 +427,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
     private Profile getProfile(Player receiver, int id) {
         Entity entity = nmsHandler.getEntity(receiver.getWorld(), id);
         if (entity instanceof Player player) {
-            return (Profile) plugin.getProfiles().getProfile(player);
+            return plugin.getProfiles().getProfile(player);
         }
         return null;
     }

@@ -117,7 +117,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         // A teleport confirm is taken as the client having loaded, so all equipped cosmetics are
         // sent again.
         if (packet instanceof ServerboundAcceptTeleportationPacket) {
-            Profile profile = (Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
+            Profile profile = MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
             if (profile == null) return true;
 
             // Send them their cosmetics (Their viewer has just loaded)
@@ -147,7 +147,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // original packet is returned first and a patched copy of it second, so the copy with
             // the cosmetic is the one that lands last.
             if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == HEAD_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     // If the real head slot is empty, the hat cosmetic is shown as it is.
@@ -156,7 +156,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
                     return List.of(packet, new ClientboundContainerSetSlotPacket(containerPacket.getContainerId(), containerPacket.getStateId(), containerPacket.getSlot(), item));
                 }
             } else if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == OFFHAND_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack offhandItem = buildOffhandDisplayItem(profile);
                 if (offhandItem != null) {
                     // The offhand cosmetic replaces the slot outright; the real offhand item in
@@ -172,7 +172,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // hold the slot.
             if (contentPacket.containerId() == 0 || contentPacket.containerId() == -2) {
                 // Patch player equipment menu
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     List<ItemStack> items = contentPacket.items();
@@ -450,6 +450,6 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         if (!(entity instanceof Player)) return null;
 
         Player player = (Player) entity;
-        return (Profile) plugin.getProfiles().getProfile(player);
+        return plugin.getProfiles().getProfile(player);
     }
 }

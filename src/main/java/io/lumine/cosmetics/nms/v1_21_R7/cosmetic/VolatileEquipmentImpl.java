@@ -122,7 +122,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 		// Every teleport acknowledgement triggers a full resend to all viewers. The packet is
 		// always let through.
 		if (packet instanceof ServerboundAcceptTeleportationPacket) {
-			Profile profile = (Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
+			Profile profile = MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
 			if (profile == null) return true;
 			this.sendEquippedCosmetics(profile);
 			return true;
@@ -143,7 +143,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 			// The original packet is kept and a second packet for the same slot and state id
 			// follows it, so the client ends up showing the cosmetic.
 			if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == HEAD_SLOT_INDEX) {
-				Profile profile = (Profile) this.plugin.getProfiles().getProfile(receiver);
+				Profile profile = this.plugin.getProfiles().getProfile(receiver);
 				ItemStack hatItem = this.buildHatDisplayItem(profile);
 				if (hatItem != null) {
 					// An empty head slot shows the hat itself. Otherwise the real item keeps its
@@ -152,7 +152,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 					return List.of(packet, new ClientboundContainerSetSlotPacket(containerPacket.getContainerId(), containerPacket.getStateId(), containerPacket.getSlot(), item));
 				}
 			} else if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == OFFHAND_SLOT_INDEX) {
-				Profile profile = (Profile) this.plugin.getProfiles().getProfile(receiver);
+				Profile profile = this.plugin.getProfiles().getProfile(receiver);
 				ItemStack offhandItem = this.buildOffhandDisplayItem(profile);
 				if (offhandItem != null) {
 					// The offhand cosmetic always replaces the real offhand item. It is not merged
@@ -165,7 +165,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 			// Edits the packet's item list in place. The size checks skip lists too short to hold
 			// the slot.
 			if (contentPacket.containerId() == 0 || contentPacket.containerId() == -2) {
-				Profile profile = (Profile) this.plugin.getProfiles().getProfile(receiver);
+				Profile profile = this.plugin.getProfiles().getProfile(receiver);
 				ItemStack hatItem = this.buildHatDisplayItem(profile);
 				if (hatItem != null) {
 					List<ItemStack> items = contentPacket.items();
@@ -387,7 +387,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
 
 	private Profile getProfile(Player receiver, int id) {
 		Entity entity = nmsHandler.getEntity(receiver.getWorld(), id);
-		if (entity instanceof Player player) return (Profile) this.plugin.getProfiles().getProfile(player);
+		if (entity instanceof Player player) return this.plugin.getProfiles().getProfile(player);
 		return null;
 	}
 }

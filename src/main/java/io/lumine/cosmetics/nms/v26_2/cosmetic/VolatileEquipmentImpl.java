@@ -119,7 +119,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         // After a teleport is confirmed, cosmetics are sent again to the wearer and to everyone
         // tracking them. The method returns true whether or not a profile exists.
         if (packet instanceof ServerboundAcceptTeleportationPacket) {
-            Profile profile = (Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
+            Profile profile = MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
             if (profile == null) {
                 return true;
             }
@@ -146,7 +146,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // player's own inventory menu, and slot 45 is the off-hand slot.
             if (containerSetSlotPacket.getContainerId() >= -2 && containerSetSlotPacket.getContainerId() <= 0 &&
                     containerSetSlotPacket.getSlot() == HEAD_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     // An empty head slot shows the cosmetic outright. Otherwise the real item is
@@ -162,7 +162,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
                 }
             } else if (containerSetSlotPacket.getContainerId() >= -2 && containerSetSlotPacket.getContainerId() <= 0 &&
                     containerSetSlotPacket.getSlot() == OFFHAND_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack offhandItem = buildOffhandDisplayItem(profile);
                 if (offhandItem != null) {
                     // Unlike the hat, the off-hand cosmetic replaces whatever real item is in the
@@ -176,7 +176,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // This branch handles ids 0 and -2 only, narrower than the single-slot range above.
             // The packet's own item list is edited in place rather than rebuilt.
             if (containerSetContentPacket.containerId() == 0 || containerSetContentPacket.containerId() == -2) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     List<ItemStack> items = containerSetContentPacket.items();
@@ -463,7 +463,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
     private Profile getProfile(Player receiver, int id) {
         org.bukkit.entity.Entity entity = nmsHandler.getEntity(receiver.getWorld(), id);
         if (entity instanceof Player player) {
-            return (Profile) plugin.getProfiles().getProfile(player);
+            return plugin.getProfiles().getProfile(player);
         }
         return null;
     }

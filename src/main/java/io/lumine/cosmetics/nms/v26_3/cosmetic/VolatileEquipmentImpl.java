@@ -130,7 +130,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
     @Override
     public boolean read(Player sender, Object packet, boolean isCanceled) {
         if (packet instanceof ServerboundAcceptTeleportationPacket) {
-            Profile profile = (Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
+            Profile profile = MCCosmeticsPlugin.inst().getProfiles().getProfile(sender);
             if (profile == null) return true;
 
             sendEquippedCosmetics(profile);
@@ -160,7 +160,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             }
         } else if (packet instanceof ClientboundContainerSetSlotPacket containerPacket) {
             if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == HEAD_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     // An empty head slot shows the hat itself; otherwise the real item keeps its
@@ -180,7 +180,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
                     );
                 }
             } else if (containerPacket.getContainerId() >= -2 && containerPacket.getContainerId() <= 0 && containerPacket.getSlot() == OFFHAND_SLOT_INDEX) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack offhandItem = buildOffhandDisplayItem(profile);
                 if (offhandItem != null) {
                     // The offhand cosmetic always replaces what the client sees, whatever the real
@@ -201,7 +201,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             // Unlike the single-slot case, container -1 is not handled here. The item list is
             // edited in place.
             if (contentPacket.containerId() == 0 || contentPacket.containerId() == -2) {
-                Profile profile = (Profile) plugin.getProfiles().getProfile(receiver);
+                Profile profile = plugin.getProfiles().getProfile(receiver);
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     List<ItemStack> items = contentPacket.items();
@@ -475,7 +475,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
         Entity entity = nmsHandler.getEntity(receiver.getWorld(), id);
 
         if (entity instanceof Player player) {
-            return (Profile) plugin.getProfiles().getProfile(player);
+            return plugin.getProfiles().getProfile(player);
         }
 
         return null;
