@@ -180,13 +180,12 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
                 ItemStack hatItem = buildHatDisplayItem(profile);
                 if (hatItem != null) {
                     List<ItemStack> items = containerSetContentPacket.items();
-                    int headSlot = HEAD_SLOT_INDEX;
                     // The size check skips lists too short to hold the slot, so a shorter
                     // container cannot throw.
-                    if (items.size() > headSlot) {
-                        ItemStack item = items.get(headSlot).isEmpty() ? hatItem
-                                : applyHatDisplay(items.get(headSlot), hatItem);
-                        items.set(headSlot, item);
+                    if (items.size() > HEAD_SLOT_INDEX) {
+                        ItemStack item = items.get(HEAD_SLOT_INDEX).isEmpty() ? hatItem
+                                : applyHatDisplay(items.get(HEAD_SLOT_INDEX), hatItem);
+                        items.set(HEAD_SLOT_INDEX, item);
                     }
                 }
                 ItemStack offhandItem = buildOffhandDisplayItem(profile);
