@@ -102,11 +102,11 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
     public void unequipMannequin(Mannequin mannequin, CosmeticEquipmentSlot slot) {
         ServerPlayer nmsPlayer = ((CraftPlayer) mannequin.getPlayer()).getHandle();
         EquipmentSlot nmsSlot = getNMSEquipmentSlot(slot);
-        ItemStack offItem = nmsPlayer.getItemBySlot(nmsSlot);
+        ItemStack item = nmsPlayer.getItemBySlot(nmsSlot);
 
         ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(
                 mannequin.getEntityId(),
-                List.of(Pair.of(nmsSlot, offItem))
+                List.of(Pair.of(nmsSlot, item))
         );
 
         nmsHandler.broadcast(nmsPlayer.getBukkitEntity(), packet);
