@@ -11,6 +11,7 @@ import io.lumine.cosmetics.api.players.CosmeticProfile;
 import io.lumine.cosmetics.api.players.wardrobe.Mannequin;
 import io.lumine.cosmetics.nms.VolatileCodeEnabled_v1_21_R5;
 import io.lumine.cosmetics.nms.cosmetic.VolatileEquipmentCosmeticHelper;
+import io.lumine.cosmetics.nms.v1_21_R5.NMSFields;
 import io.lumine.cosmetics.players.Profile;
 import io.lumine.cosmetics.types.equipment.CosmeticEquipmentSlot;
 import io.lumine.mythic.bukkit.utils.reflection.Reflector;
@@ -51,7 +52,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
      * modifyPacket writes its rebuilt slot list into field "d" of an equipment packet through this
      * reflector.
      */
-    private static Reflector<ClientboundSetEquipmentPacket> refEq = new Reflector<>(ClientboundSetEquipmentPacket.class, "d");
+    private static Reflector<ClientboundSetEquipmentPacket> refEq = new Reflector<>(ClientboundSetEquipmentPacket.class, NMSFields.EQUIPMENT_SLOTS);
     /**
      * Helmet slot index in the player's own inventory menu, where the hat cosmetic is shown.
      */
@@ -294,7 +295,7 @@ public class VolatileEquipmentImpl implements VolatileEquipmentCosmeticHelper {
             }
         }
 
-        refEq.set(packet, "d", newSlots);
+        refEq.set(packet, NMSFields.EQUIPMENT_SLOTS, newSlots);
     }
 
     /**
