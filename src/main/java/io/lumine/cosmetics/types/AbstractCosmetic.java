@@ -615,7 +615,7 @@ public abstract class AbstractCosmetic extends Cosmetic implements Iconable {
             return false;
         }
 
-        return ((Profile) MCCosmeticsPlugin.inst().getProfiles().getProfile(player)).isUnlocked(this);
+        return MCCosmeticsPlugin.inst().getProfiles().getProfile(player).isUnlocked(this);
     }
 
     /**

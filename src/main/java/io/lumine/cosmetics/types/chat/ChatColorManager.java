@@ -56,7 +56,7 @@ public class ChatColorManager extends MCCosmeticsManager<ChatColor> {
             // message before it is color-wrapped.
             Events.subscribe(AsyncChatEvent.class, EventPriority.LOW).handler(event -> {
                 Player player = event.getPlayer();
-                Profile profile = (Profile) this.getProfiles().getProfile(player);
+                Profile profile = this.getProfiles().getProfile(player);
 
                 // Settings are read per message, so changed values apply from the next message on.
                 Configuration config = plugin.getConfiguration();
@@ -159,7 +159,7 @@ public class ChatColorManager extends MCCosmeticsManager<ChatColor> {
      */
     public String resolveChatColorMarkdown(CosmeticProfile profile) {
         String chatColor = this.getEquippedColorMarkdown(profile, ChatColor.class);
-        return chatColor != null ? chatColor : ((MCCosmeticsPlugin) this.plugin).getConfiguration().getDefaultChatColorMarkdown();
+        return chatColor != null ? chatColor : this.plugin.getConfiguration().getDefaultChatColorMarkdown();
     }
 
     /**
@@ -177,7 +177,7 @@ public class ChatColorManager extends MCCosmeticsManager<ChatColor> {
             return chatColor;
         }
 
-        return ((MCCosmeticsPlugin) this.plugin).getConfiguration().getDefaultShoutColorMarkdown();
+        return this.plugin.getConfiguration().getDefaultShoutColorMarkdown();
     }
 
     private String getChatColorMarkdown(CosmeticProfile profile, boolean canShout) {

@@ -45,7 +45,7 @@ public class StickerManager extends MCCosmeticsManager<Sticker> {
             // message is color-wrapped.
             Events.subscribe(AsyncChatEvent.class, EventPriority.LOWEST).handler(event -> {
                 Player player = event.getPlayer();
-                Profile profile = (Profile) this.getProfiles().getProfile(player);
+                Profile profile = this.getProfiles().getProfile(player);
 
                 Component messageComponent = event.message();
                 TextReplacementConfig emojiReplacement = TextReplacementConfig.builder()

@@ -50,7 +50,7 @@ public class Emote extends AbstractCosmetic {
         this.lerpOut = config.getDouble("LerpOut", 0.25D);
         this.speed = config.getDouble("Speed", 1.0D);
         this.loopOverride = config.isSet("Loop") ? Optional.of(config.getBoolean("Loop", false)) : Optional.empty();
-        this.quitMethod = (QuitMethod) config.getEnum("QuitMethod", QuitMethod.class, QuitMethod.SNEAK);
+        this.quitMethod = config.getEnum("QuitMethod", QuitMethod.class, QuitMethod.SNEAK);
     }
 
     public String getModelId(Player player) {

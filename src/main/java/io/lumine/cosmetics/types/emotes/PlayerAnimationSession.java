@@ -8,8 +8,6 @@ import com.ticxo.modelengine.api.model.ActiveModel;
 import com.ticxo.modelengine.api.model.ModeledEntity;
 import com.ticxo.modelengine.api.model.bone.BoneBehaviorTypes;
 import com.ticxo.modelengine.api.model.bone.ModelBone;
-import com.ticxo.modelengine.api.model.bone.type.PlayerLimb;
-import com.ticxo.modelengine.api.model.bone.type.UserLimb;
 
 import io.lumine.cosmetics.MCCosmeticsPlugin;
 import io.lumine.cosmetics.api.cosmetics.Cosmetic;
@@ -70,7 +68,7 @@ public class PlayerAnimationSession {
 
     public PlayerAnimationSession(EmoteManager manager, CosmeticProfile profile, Emote emote) {
         this.manager = manager;
-        this.plugin = (MCCosmeticsPlugin) manager.getPlugin();
+        this.plugin = manager.getPlugin();
         this.profile = profile;
         this.emote = emote;
         this.player = profile.getPlayer();
@@ -248,8 +246,8 @@ public class PlayerAnimationSession {
     private void applyPlayerTexture(ActiveModel model) {
         for (ModelBone bone : model.getBones().values()) {
             // Both limb kinds take the player's own skin.
-            bone.getBoneBehavior(BoneBehaviorTypes.PLAYER_LIMB).ifPresent(limb -> ((PlayerLimb) limb).setTexture(player));
-            bone.getBoneBehavior(BoneBehaviorTypes.USER_LIMB).ifPresent(limb -> ((UserLimb) limb).setTexture(player));
+            bone.getBoneBehavior(BoneBehaviorTypes.PLAYER_LIMB).ifPresent(limb -> limb.setTexture(player));
+            bone.getBoneBehavior(BoneBehaviorTypes.USER_LIMB).ifPresent(limb -> limb.setTexture(player));
         }
     }
 

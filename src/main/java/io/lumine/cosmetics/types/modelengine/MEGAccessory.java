@@ -40,7 +40,7 @@ public class MEGAccessory extends AbstractItemCosmetic implements ColorableCosme
         this.modelId = config.getString("ModelId", null);
         this.state = config.getString("State", null);
         this.offset = Orient.deserialize(config.getString("Offset", "0, 0, 0, 0, 0"));
-        this.anchor = (ModelAnchor) config.getEnum("Anchor", ModelAnchor.class, ModelAnchor.BODY);
+        this.anchor = config.getEnum("Anchor", ModelAnchor.class, ModelAnchor.BODY);
         // Read before Leashed, whose default depends on whether a bone is named.
         this.leashBone = config.getString("LeashBone", null);
         this.attached = config.getBoolean("Attached", false);

@@ -83,7 +83,7 @@ class ModelEngineAccessoryRenderer {
 
         // Only Bukkit-backed data has a tracked pairing set; the wearer is forced into it. Other
         // data types skip this step.
-        if ((Object) modeledEntity.getBase().getData() instanceof BukkitEntityData data) {
+        if (modeledEntity.getBase().getData() instanceof BukkitEntityData data) {
             data.getTracked().addForcedPairing(player.getUniqueId());
         }
 

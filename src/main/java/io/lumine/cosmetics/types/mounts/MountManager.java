@@ -295,7 +295,7 @@ public class MountManager extends MCCosmeticsManager<Mount> {
     private void tickMountSteering() {
         // Runs every tick. Offline owners are skipped, not removed; quit handling clears them.
         this.activeMounts.forEach((ownerUUID, mountData) -> {
-            Player player = ((MCCosmeticsPlugin)this.plugin).getServer().getPlayer(ownerUUID);
+            Player player = this.plugin.getServer().getPlayer(ownerUUID);
 
             if (player == null || !player.isOnline()) {
                 return;

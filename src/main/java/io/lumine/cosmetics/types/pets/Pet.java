@@ -1,8 +1,6 @@
 package io.lumine.cosmetics.types.pets;
 
-import io.lumine.cosmetics.MCCosmeticsPlugin;
 import io.lumine.cosmetics.api.cosmetics.pets.PetHook;
-import io.lumine.cosmetics.compat.MCPetsCompat;
 import io.lumine.cosmetics.constants.CosmeticType;
 import io.lumine.cosmetics.types.AbstractCosmetic;
 import io.lumine.cosmetics.types.modelengine.ModelAnchor;
@@ -39,7 +37,7 @@ public class Pet extends AbstractCosmetic {
         // With no PetType key the pet is treated as MYTHICMOB.
         this.petType = PetType.parse(config.getString("PetType", "MYTHICMOB"));
         this.mythicMobId = config.getString("MythicMob", null);
-        this.anchor = (ModelAnchor) config.getEnum("Anchor", ModelAnchor.class, ModelAnchor.HEAD);
+        this.anchor = config.getEnum("Anchor", ModelAnchor.class, ModelAnchor.HEAD);
 
         this.followDistance = config.getDouble("FollowDistance", 3.0);
         this.teleportDistance = config.getDouble("TeleportDistance", 16.0);
@@ -66,9 +64,9 @@ public class Pet extends AbstractCosmetic {
         // spawner is only set for MCPETS pets when MCPets compatibility is present; otherwise it
         // stays null, which is why the field is not final.
         if (this.petType == PetType.MCPETS
-                && ((MCCosmeticsPlugin)manager.getPlugin()).getCompatibility().getMcpets().isPresent()) {
+                && manager.getPlugin().getCompatibility().getMcpets().isPresent()) {
 
-            this.spawner = ((MCPetsCompat) ((MCCosmeticsPlugin)manager.getPlugin()).getCompatibility().getMcpets().get()).get(this.petId);
+            this.spawner = manager.getPlugin().getCompatibility().getMcpets().get().get(this.petId);
         }
 
     }

@@ -86,7 +86,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
                     Schedulers.sync().runLater(() -> {
                         // The profile is fetched again after the delay, so an unequip during those
                         // 10 ticks is respected.
-                        Profile profile = (Profile) plugin.getProfiles().getProfile(player);
+                        Profile profile = plugin.getProfiles().getProfile(player);
                         if (profile != null && profile.getEquipped(Pet.class).isPresent()) {
                             this.equip(profile);
                         }
@@ -139,7 +139,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
                             // Checked again after 5 ticks in case the player went back into
                             // spectator in the meantime.
                             if (e.getPlayer().getGameMode() != GameMode.SPECTATOR) {
-                                Profile profile = (Profile) plugin.getProfiles().getProfile(e.getPlayer());
+                                Profile profile = plugin.getProfiles().getProfile(e.getPlayer());
                                 if (profile != null && profile.getEquipped(Pet.class).isPresent()) {
                                     this.equip(profile);
                                 }
@@ -337,7 +337,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
         // ConcurrentHashMap allows remove() inside forEach without
         // ConcurrentModificationException.
         companionPets.forEach((ownerUUID, data) -> {
-            Player player = ((MCCosmeticsPlugin) plugin).getServer().getPlayer(ownerUUID);
+            Player player = plugin.getServer().getPlayer(ownerUUID);
             // The entry is kept for an offline owner. The quit handler is what clears it.
             if (player == null || !player.isOnline()) return;
 
@@ -360,7 +360,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
      */
     private void tickPetAI() {
         activePets.forEach((ownerUUID, data) -> {
-            Player player = ((MCCosmeticsPlugin) plugin).getServer().getPlayer(ownerUUID);
+            Player player = plugin.getServer().getPlayer(ownerUUID);
             if (player == null || !player.isOnline()) return;
 
             Entity petEntity = player.getServer().getEntity(data.entityUUID());
@@ -446,7 +446,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
         // 1. Determine the reference rotation based on the anchor
         if (anchor == ModelAnchor.BODY) {
             // Follow the player's body yaw
-            yaw = ((MCCosmeticsPlugin) this.plugin).getVolatileCodeHandler().getBodyYaw(player);
+            yaw = this.plugin.getVolatileCodeHandler().getBodyYaw(player);
             forward = directionFromYaw(yaw);
         } else {
             // Other anchors: follow the player's look direction
