@@ -28,9 +28,8 @@ public class ChatColor extends AbstractCosmetic {
         String legacyColor = config.getString("Color", null);
         // The legacy value is used only when ColorMarkdown is blank. resolveColorMarkdown makes it a
         // tag, e.g. "red" becomes "<red>" and "ff0000" becomes "<#ff0000>".
-        String markdownDefault = legacyColor;
         String resolvedColorHex = ChatColorFormatting.resolveColorHex(config.getString("ColorHex", null), legacyColor);
-        String resolvedColorMarkdown = ChatColorFormatting.resolveColorMarkdown(config.getString("ColorMarkdown", null), markdownDefault);
+        String resolvedColorMarkdown = ChatColorFormatting.resolveColorMarkdown(config.getString("ColorMarkdown", null), legacyColor);
         this.colorHex = PlaceholderString.of(resolvedColorHex);
         this.colorMarkdown = PlaceholderString.of(resolvedColorMarkdown);
 

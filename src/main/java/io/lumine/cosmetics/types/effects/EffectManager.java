@@ -64,8 +64,7 @@ public class EffectManager extends MCCosmeticsManager<Effect> implements Hideabl
 
     @Override
     public Effect build(Pack pack, MythicConfig config, String s) {
-        Effect e = new Effect(this,pack, config,config.getFile(),s);
-        return e;
+        return new Effect(this,pack, config,config.getFile(),s);
     }
 
     @Override
