@@ -63,8 +63,8 @@ public class EffectManager extends MCCosmeticsManager<Effect> implements Hideabl
 
 
     @Override
-    public Effect build(Pack pack, MythicConfig config, String s) {
-        return new Effect(this,pack, config,config.getFile(),s);
+    public Effect build(Pack pack, MythicConfig config, String node) {
+        return new Effect(this,pack, config,config.getFile(),node);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class EffectManager extends MCCosmeticsManager<Effect> implements Hideabl
     public void accept(Task task) {
         // The run count drives every per-effect interval: Interval 5 fires on runs 0, 5, 10 and so
         // on.
-        int interval = task.getTimesRan();
+        int timesRan = task.getTimesRan();
         for (Map.Entry<CosmeticProfile, Effect> effect : effects.entrySet()) {
-            if (interval % Math.max(1, effect.getValue().getInterval()) == 0) {
+            if (timesRan % Math.max(1, effect.getValue().getInterval()) == 0) {
 
                 CosmeticProfile p = effect.getKey();
                 Effect e = effect.getValue();
@@ -139,7 +139,7 @@ public class EffectManager extends MCCosmeticsManager<Effect> implements Hideabl
                 continue;
             }
 
-            if (interval % Math.max(1, preview.effect.getInterval()) != 0) continue;
+            if (timesRan % Math.max(1, preview.effect.getInterval()) != 0) continue;
 
             SkillCaster caster = MythicBukkit.inst().getSkillManager().getCaster(BukkitAdapter.adapt(preview.anchor));
             SkillMetadata meta = MythicBukkit.inst().getSkillManager().getEventBus().buildSkillMetadata(

@@ -99,8 +99,8 @@ public class EmoteManager extends MCCosmeticsManager<Emote> {
     }
 
     public void quit(final Player player, final QuitMethod quitMethod) {
-        PlayerAnimationSession model = ticking.get(player.getUniqueId());
-        if (model != null) model.requestQuit(quitMethod);
+        PlayerAnimationSession session = ticking.get(player.getUniqueId());
+        if (session != null) session.requestQuit(quitMethod);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class EmoteManager extends MCCosmeticsManager<Emote> {
         Optional<EquippedCosmetic> maybeEquipped = profile.getEquipped(Emote.class);
         if (maybeEquipped.isEmpty()) return EmoteStartResult.NO_EMOTE_EQUIPPED;
 
-        Cosmetic opt = maybeEquipped.get().getCosmetic();
-        if (opt instanceof Emote emote) {
+        Cosmetic cosmetic = maybeEquipped.get().getCosmetic();
+        if (cosmetic instanceof Emote emote) {
             // A missing ModelEngine also unequips the emote through failStart.
             if (!Bukkit.getPluginManager().isPluginEnabled("ModelEngine")) {
                 return failStart(profile, emote, EmoteStartResult.MODEL_ENGINE_MISSING);

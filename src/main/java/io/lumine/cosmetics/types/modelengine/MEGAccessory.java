@@ -32,8 +32,8 @@ public class MEGAccessory extends AbstractItemCosmetic implements ColorableCosme
     @Getter private final double displayScale;
     @Getter private final ItemDisplay.ItemDisplayTransform displayTransform;
 
-    public MEGAccessory(MEGManager manager, Pack pack, MythicConfig config, File baseDir, String key) {
-        super(manager, pack, config, baseDir, CosmeticType.type(MEGAccessory.class), key);
+    public MEGAccessory(MEGManager manager, Pack pack, MythicConfig config, File file, String key) {
+        super(manager, pack, config, file, CosmeticType.type(MEGAccessory.class), key);
 
         // Must be resolved first, because the DisplayTransform default below depends on it.
         this.rendererType = parseRendererType(config);
@@ -53,8 +53,8 @@ public class MEGAccessory extends AbstractItemCosmetic implements ColorableCosme
         this.leashed = config.getBoolean("Leashed", config.getBoolean("Leash", this.leashBone != null));
     }
 
-    public MEGAccessory(MEGManager manager, MythicConfig config, File baseDir, String key) {
-        this(manager, null, config, baseDir, key);
+    public MEGAccessory(MEGManager manager, MythicConfig config, File file, String key) {
+        this(manager, null, config, file, key);
     }
 
     @Override
@@ -69,16 +69,16 @@ public class MEGAccessory extends AbstractItemCosmetic implements ColorableCosme
     @Override
     public ItemStack getCosmetic(EquippedCosmetic cosmetic) {
         ItemStack item = this.getCosmeticItem().clone();
-        Color red = Color.WHITE;
+        Color color = Color.WHITE;
 
         if (cosmetic.getVariant() != null) {
             Chroma chroma = Chroma.of(cosmetic.getVariant().getColor());
-            if (chroma != null) red = chroma.toBukkitColor();
+            if (chroma != null) color = chroma.toBukkitColor();
         } else if (cosmetic.getColor() != null) {
-            red = cosmetic.getColor().toBukkitColor();
+            color = cosmetic.getColor().toBukkitColor();
         }
 
-        item.setData(DataComponentTypes.DYED_COLOR, DyedItemColor.dyedItemColor(red));
+        item.setData(DataComponentTypes.DYED_COLOR, DyedItemColor.dyedItemColor(color));
         return item;
     }
 

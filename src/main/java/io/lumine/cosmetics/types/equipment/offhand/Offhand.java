@@ -17,12 +17,12 @@ import org.bukkit.inventory.ItemStack;
 
 public class Offhand extends AbstractItemCosmetic implements ColorableCosmetic {
 
-    public Offhand(OffhandManager manager, MythicConfig config, File baseDir, String key) {
-        this(manager, null, config, baseDir, key);
+    public Offhand(OffhandManager manager, MythicConfig config, File file, String key) {
+        this(manager, null, config, file, key);
     }
 
-    public Offhand(OffhandManager manager, Pack pack, MythicConfig config, File baseDir, String key) {
-        super(manager, pack, config, baseDir, CosmeticType.type(Offhand.class), key);
+    public Offhand(OffhandManager manager, Pack pack, MythicConfig config, File file, String key) {
+        super(manager, pack, config, file, CosmeticType.type(Offhand.class), key);
     }
 
     @Override
@@ -34,15 +34,15 @@ public class Offhand extends AbstractItemCosmetic implements ColorableCosmetic {
     public ItemStack getCosmetic(EquippedCosmetic cosmetic) {
         // Cloned so dyeing never changes the shared base item.
         ItemStack item = this.getCosmeticItem().clone();
-        Color red = Color.WHITE;
+        Color color = Color.WHITE;
 
         if (cosmetic.getVariant() != null) {
             Chroma chroma = Chroma.of(cosmetic.getVariant().getColor());
-            if(chroma != null) red = chroma.toBukkitColor();
-        } else if (cosmetic.getColor() != null) red = cosmetic.getColor().toBukkitColor();
+            if(chroma != null) color = chroma.toBukkitColor();
+        } else if (cosmetic.getColor() != null) color = cosmetic.getColor().toBukkitColor();
 
         // Always dyed, so with neither color source set the item comes out white.
-        item.setData(DataComponentTypes.DYED_COLOR, DyedItemColor.dyedItemColor(red));
+        item.setData(DataComponentTypes.DYED_COLOR, DyedItemColor.dyedItemColor(color));
         return item;
     }
 
