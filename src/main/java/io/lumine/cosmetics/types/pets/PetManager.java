@@ -443,7 +443,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
         
         ModelAnchor anchor = pet.getAnchor();
         
-        // 1. Determine the reference rotation based on the anchor
+        // Determine the reference rotation based on the anchor
         if (anchor == ModelAnchor.BODY) {
             // Follow the player's body yaw
             yaw = this.plugin.getVolatileCodeHandler().getBodyYaw(player);
