@@ -141,17 +141,17 @@ public class SelectionCustomizationMenu extends CosmeticMenu<SelectionCustomizat
         // leaves the base icon for that state.
         builder.getIcon("TOGGLE_FAVORITE").ifPresent(icon -> {
             if(favoriteTrueIcon.isPresent()) {
-                var allIcon = favoriteTrueIcon.get();
+                var trueIcon = favoriteTrueIcon.get();
                 icon.getBuilder().conditionalOverride(
                         (ctx, p) -> ctx.getProfile().isFavorite(ctx.getCosmetic()),
-                        allIcon.getBuilder()
+                        trueIcon.getBuilder()
                 );
             }
             if(favoriteFalseIcon.isPresent()) {
-                var favoriteIcon = favoriteFalseIcon.get();
+                var falseIcon = favoriteFalseIcon.get();
                 icon.getBuilder().conditionalOverride(
                         (ctx, p) -> !ctx.getProfile().isFavorite(ctx.getCosmetic()),
-                        favoriteIcon.getBuilder()
+                        falseIcon.getBuilder()
                 );
             }
         });

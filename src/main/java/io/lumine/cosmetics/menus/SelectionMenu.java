@@ -89,10 +89,10 @@ public class SelectionMenu extends CosmeticMenu<SelectionMenuContext> {
         // it clears the search.
         builder.getIcon("SEARCH").ifPresent(t -> {
             if (searchReset.isPresent()) {
-                var s = searchReset.get();
+                var resetIcon = searchReset.get();
                 t.getBuilder().conditionalOverride((context, player) -> {
                     return context.hasSearch();
-                }, s.getBuilder());
+                }, resetIcon.getBuilder());
             }
 
             t.getBuilder()
