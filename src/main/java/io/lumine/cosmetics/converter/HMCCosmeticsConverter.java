@@ -152,14 +152,11 @@ public class HMCCosmeticsConverter {
                     continue;
                 }
 
-                // Use the cosmetic ID key as-is
-                String id = key;
-
                 // One output config per target folder, created on first use. Folders with no
                 // converted cosmetics get no file.
                 YamlConfiguration outConfig = outputConfigs.computeIfAbsent(mapping.folder(), k -> new YamlConfiguration());
 
-                this.convertCosmetic(id, section, outConfig, mapping, slot);
+                this.convertCosmetic(key, section, outConfig, mapping, slot);
                 converted++;
             }
         }
