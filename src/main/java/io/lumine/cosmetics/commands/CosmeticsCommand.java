@@ -24,7 +24,7 @@ public class CosmeticsCommand extends Command<MCCosmeticsPlugin> {
     public boolean onCommand(CommandSender source, String[] args) {
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) source;
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
         // A profile still loading has nothing to show yet.
         if (profile == null) {
             return true;

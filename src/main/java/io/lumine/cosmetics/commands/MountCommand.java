@@ -29,7 +29,7 @@ public class MountCommand extends Command<MCCosmeticsPlugin> {
 
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) source;
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
 
         // Nothing is dismissed, ridden or summoned unless a mount is equipped.
         Optional<EquippedCosmetic> equipped = profile.getEquipped(Mount.class);

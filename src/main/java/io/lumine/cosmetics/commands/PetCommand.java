@@ -29,7 +29,7 @@ public class PetCommand extends Command<MCCosmeticsPlugin> {
 
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) source;
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
 
         // Without an equipped pet there is nothing to toggle.
         Optional<EquippedCosmetic> equippedPet = profile.getEquipped(Pet.class);

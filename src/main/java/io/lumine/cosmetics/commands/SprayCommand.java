@@ -20,7 +20,7 @@ public class SprayCommand extends Command<MCCosmeticsPlugin> {
     public boolean onCommand(CommandSender source, String[] args) {
         // The cast needs a player sender; this command reports itself as not console friendly.
         Player player = (Player) source;
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(player);
+        Profile profile = getPlugin().getProfiles().getProfile(player);
 
         // A named spray takes precedence over the equipped one.
         if (args.length > 0) {

@@ -61,7 +61,7 @@ public class SingleShopCommand extends Command<MCCosmeticsPlugin> {
             return true;
         }
         
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(target);
+        Profile profile = getPlugin().getProfiles().getProfile(target);
         Cosmetic cosmetic = maybeCosmetic.get();
 
         // Protect against illegal purchases 

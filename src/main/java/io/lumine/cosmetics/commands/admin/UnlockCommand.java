@@ -69,7 +69,7 @@ public class UnlockCommand extends Command<MCCosmeticsPlugin> {
         }
 
         Cosmetic cosmetic = maybeCosmetic.get();
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(target);
+        Profile profile = getPlugin().getProfiles().getProfile(target);
         // An already-owned cosmetic is reported as an error and nothing is granted, so repeating
         // the command changes nothing.
         if (profile.isUnlocked(cosmetic)) {

@@ -51,7 +51,7 @@ public class UnlockRandomCommand extends Command<MCCosmeticsPlugin> {
         }
 
         MCCosmeticsManager manager = maybeManager.get();
-        Profile profile = (Profile) getPlugin().getProfiles().getProfile(target);
+        Profile profile = getPlugin().getProfiles().getProfile(target);
 
         // The candidates are the profile's locked cosmetics of this type, as returned by
         // CosmeticUnlocks.
