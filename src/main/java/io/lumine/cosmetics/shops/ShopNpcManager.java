@@ -400,7 +400,7 @@ public class ShopNpcManager extends ReloadableModule<MCCosmeticsPlugin> {
             CommandHelper.sendError(event.getPlayer(), MCCLang.get(MCCLang.LangKey.SHOP_CANNOT_PURCHASE));
             return;
         }
-        Profile profile = (Profile) this.getPlugin().getProfiles().getProfile(event.getPlayer());
+        Profile profile = this.getPlugin().getProfiles().getProfile(event.getPlayer());
         if (profile == null) {
             Log.warn("Could not open shop NPC '" + definition.getId() + "' because the player's profile was unavailable.");
             return;
@@ -767,7 +767,7 @@ public class ShopNpcManager extends ReloadableModule<MCCosmeticsPlugin> {
         types.sort(String.CASE_INSENSITIVE_ORDER);
         // One random cosmetic per bundle type is picked as a preview candidate
         for (String type : types) {
-            List<Cosmetic> cosmetics = (List) shopBundle.getContents().get(type);
+            List<Cosmetic> cosmetics = shopBundle.getContents().get(type);
             if (cosmetics == null || cosmetics.isEmpty()) continue;
             selected.add(cosmetics.get(random.nextInt(cosmetics.size())));
         }
