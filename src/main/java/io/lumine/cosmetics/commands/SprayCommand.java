@@ -35,9 +35,9 @@ public class SprayCommand extends Command<MCCosmeticsPlugin> {
                 getPlugin().getSprayManager().useSpray(player, cosmetic.get());
             }
         } else {
-            var c = profile.getEquipped(Spray.class);
-            if (c.isEmpty()) return true;
-            Spray cosmetic = (Spray) c.get().getCosmetic();
+            var equipped = profile.getEquipped(Spray.class);
+            if (equipped.isEmpty()) return true;
+            Spray cosmetic = (Spray) equipped.get().getCosmetic();
 
             // The equipped spray is checked for ownership as well.
             if (profile.has(cosmetic)) {
