@@ -54,7 +54,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
     private transient SQLProfileEquipped.SQLProfileEquippedPath _mythiccosmeticsProfileEquipped;
 
     private SQLProfile(Name alias, Table<SQLProfileRecord> aliased) {
-        this(alias, aliased, (Field[])null, (Condition)null);
+        this(alias, aliased, null, null);
     }
 
     /**
@@ -62,12 +62,12 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
      * is an alias.
      */
     private SQLProfile(Name alias, Table<SQLProfileRecord> aliased, Field<?>[] parameters, Condition where) {
-        super(alias, (Schema)null, aliased, parameters, DSL.comment(""), TableOptions.table(), where);
+        super(alias, null, aliased, parameters, DSL.comment(""), TableOptions.table(), where);
         this.UUID = this.createField(DSL.name("uuid"), SQLDataType.BINARY(16).nullable(false), this, "");
         this.NAME = this.createField(DSL.name("name"), SQLDataType.VARCHAR(32).nullable(false), this, "");
         // The path constructor below must declare the same three columns with the same names,
         // types and order, or the two kinds of instance would disagree.
-        this.CURRENCY_BALANCE = this.createField(DSL.name("currency_balance"), SQLDataType.DOUBLE.nullable(false).defaultValue((Field)DSL.inline("0", SQLDataType.DOUBLE)), this, "");
+        this.CURRENCY_BALANCE = this.createField(DSL.name("currency_balance"), SQLDataType.DOUBLE.nullable(false).defaultValue(DSL.inline("0", SQLDataType.DOUBLE)), this, "");
     }
 
     public SQLProfile(String alias) {
@@ -79,7 +79,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
     }
 
     public SQLProfile() {
-        this(DSL.name("mythiccosmetics_profile"), (Table)null);
+        this(DSL.name("mythiccosmetics_profile"), null);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
         super(path, childPath, parentPath, MYTHICCOSMETICS_PROFILE);
         this.UUID = this.createField(DSL.name("uuid"), SQLDataType.BINARY(16).nullable(false), this, "");
         this.NAME = this.createField(DSL.name("name"), SQLDataType.VARCHAR(32).nullable(false), this, "");
-        this.CURRENCY_BALANCE = this.createField(DSL.name("currency_balance"), SQLDataType.DOUBLE.nullable(false).defaultValue((Field)DSL.inline("0", SQLDataType.DOUBLE)), this, "");
+        this.CURRENCY_BALANCE = this.createField(DSL.name("currency_balance"), SQLDataType.DOUBLE.nullable(false).defaultValue(DSL.inline("0", SQLDataType.DOUBLE)), this, "");
     }
 
     /**
@@ -110,7 +110,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
      */
     public SQLProfileCosmetic.SQLProfileCosmeticPath mythiccosmeticsProfileCosmetic() {
         if (this._mythiccosmeticsProfileCosmetic == null) {
-            this._mythiccosmeticsProfileCosmetic = new SQLProfileCosmetic.SQLProfileCosmeticPath(this, (ForeignKey)null, Keys.MCC_PROFILE_COSMETIC___FK.getInverseKey());
+            this._mythiccosmeticsProfileCosmetic = new SQLProfileCosmetic.SQLProfileCosmeticPath(this, null, Keys.MCC_PROFILE_COSMETIC___FK.getInverseKey());
         }
 
         return this._mythiccosmeticsProfileCosmetic;
@@ -118,7 +118,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
 
     public SQLProfileEquipped.SQLProfileEquippedPath mythiccosmeticsProfileEquipped() {
         if (this._mythiccosmeticsProfileEquipped == null) {
-            this._mythiccosmeticsProfileEquipped = new SQLProfileEquipped.SQLProfileEquippedPath(this, (ForeignKey)null, Keys.MCC_PROFILE_EQUIPPED___FK.getInverseKey());
+            this._mythiccosmeticsProfileEquipped = new SQLProfileEquipped.SQLProfileEquippedPath(this, null, Keys.MCC_PROFILE_EQUIPPED___FK.getInverseKey());
         }
 
         return this._mythiccosmeticsProfileEquipped;
@@ -144,15 +144,15 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
      * than an alias.
      */
     public SQLProfile rename(String name) {
-        return new SQLProfile(DSL.name(name), (Table)null);
+        return new SQLProfile(DSL.name(name), null);
     }
 
     public SQLProfile rename(Name name) {
-        return new SQLProfile(name, (Table)null);
+        return new SQLProfile(name, null);
     }
 
     public SQLProfile rename(Table<?> name) {
-        return new SQLProfile(name.getQualifiedName(), (Table)null);
+        return new SQLProfile(name.getQualifiedName(), null);
     }
 
     /**
@@ -160,7 +160,7 @@ public class SQLProfile extends TableImpl<SQLProfileRecord> {
      * already an alias, otherwise the result is a plain table carrying the condition.
      */
     public SQLProfile where(Condition condition) {
-        return new SQLProfile(this.getQualifiedName(), this.aliased() ? this : null, (Field[])null, condition);
+        return new SQLProfile(this.getQualifiedName(), this.aliased() ? this : null, null, condition);
     }
 
     public SQLProfile where(Collection<? extends Condition> conditions) {
