@@ -54,7 +54,7 @@ public class UnlockEffect implements ITargetedEntitySkill {
         if (!abstractEntity.isPlayer()) return SkillResult.INVALID_TARGET;
 
         Player bPlayer = (Player) abstractEntity.getBukkitEntity();
-        Profile player = plugin.getProfiles().getProfile(bPlayer);
+        Profile profile = plugin.getProfiles().getProfile(bPlayer);
 
         Optional<MCCosmeticsManager> maybeManager = plugin.getCosmetics().getManager(cosmeticType);
         if (maybeManager.isEmpty()) {
