@@ -155,7 +155,7 @@ public final class CosmeticsPlaceholderUtil {
         }
 
         String value = placeholderValue.get();
-        return value == null ? "" : value.toString();
+        return value == null ? "" : value;
     }
 
     private static String normalizeType(String type) {
