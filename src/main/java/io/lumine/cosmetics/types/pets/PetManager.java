@@ -187,11 +187,11 @@ public class PetManager extends MCCosmeticsManager<Pet> {
 
     @Override
     public void equip(CosmeticProfile cosmeticProfile) {
-        Optional<EquippedCosmetic> petAdapter = cosmeticProfile.getEquipped(Pet.class);
+        Optional<EquippedCosmetic> equippedPet = cosmeticProfile.getEquipped(Pet.class);
         // With no pet equipped this returns before despawning, so any pet already spawned stays.
-        if (petAdapter.isEmpty()) return;
+        if (equippedPet.isEmpty()) return;
 
-        Pet pet = (Pet) petAdapter.get().getCosmetic();
+        Pet pet = (Pet) equippedPet.get().getCosmetic();
         Player player = cosmeticProfile.getPlayer();
         if (player == null || !player.isOnline()) return;
 
@@ -212,7 +212,7 @@ public class PetManager extends MCCosmeticsManager<Pet> {
         // Spawning is queued on the sync scheduler rather than done inline, and skipped when the
         // owner left or the pet was taken off before it runs.
         Schedulers.sync().run(() -> {
-            if (player.isOnline() && petAdapter.get() == cosmeticProfile.getEquipped(Pet.class).orElse(null)) spawnPet(player, pet);
+            if (player.isOnline() && equippedPet.get() == cosmeticProfile.getEquipped(Pet.class).orElse(null)) spawnPet(player, pet);
         });
     }
 
